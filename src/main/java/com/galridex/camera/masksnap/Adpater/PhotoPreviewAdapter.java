@@ -1,0 +1,66 @@
+package com.galridex.camera.masksnap.Adpater;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.c.a.g_2;
+import com.galridex.camera.masksnap.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PhotoPreviewAdapter extends RecyclerView.Adapter {
+
+    private Context context;
+    private List<String> paths = new ArrayList<>();
+
+    public PhotoPreviewAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return paths.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        loadImage((PhotoPreviewViewHolder) holder, position);
+    }
+
+    public void loadImage(PhotoPreviewViewHolder holder, int position) {
+
+        g_2.b(context).a(paths.get(position)).a(R.drawable.app_image_default).a(holder.imageView);
+    }
+
+    public void setPaths(ArrayList<String> moviePaths) {
+        paths.clear();
+        paths.addAll(moviePaths);
+        notifyDataSetChanged();
+    }
+
+    public PhotoPreviewViewHolder createHolder(ViewGroup parent, int viewType) {
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.photo_item, parent, false);
+        return new PhotoPreviewViewHolder(view);
+    }
+
+    public class PhotoPreviewViewHolder extends RecyclerView.ViewHolder {
+        public ImageView imageView;
+
+        public PhotoPreviewViewHolder(View view) {
+            super(view);
+
+            imageView = (ImageView) view.findViewById(R.id.img);
+
+        }
+    }
+}

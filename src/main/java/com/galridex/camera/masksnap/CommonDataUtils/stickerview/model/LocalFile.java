@@ -1,0 +1,9 @@
+package com.galridex.camera.masksnap.CommonDataUtils.stickerview.model;
+
+public class LocalFile {
+
+    public String path;
+    public long size;
+    public boolean downloaded = false;
+
+}

@@ -1,0 +1,379 @@
+package com.galridex.camera.masksnap.Idea;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.c.a.d.d.b.b;
+import com.c.a.g_2;
+import com.c.a.h.b.j;
+import com.c.a.h.d;
+import com.galridex.camera.masksnap.Activity.LocalBaseActivity;
+import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AdUnitIds;
+import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
+import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.LogUtils;
+import com.galridex.camera.masksnap.R;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class IdeaWall extends LocalBaseActivity implements View.OnClickListener {
+
+    FrameLayout setWallpaperLayout;
+    ImageView fullPhoto, previousButton, nextButton, shareButton, setWallpaperButton, downloadButton, downloadIconButton;
+    String imageUrl, urlPrefix, savedPath, directoryPath, fileName;
+    File wallpaperFile;
+
+    FrameLayout deleteLayout;
+    FrameLayout downloadLayout;
+    ProgressBar progressBar;
+
+    int actionMode = 0;
+    int position = 0;
+    int pageSize = 90;
+    int clickCount = 0;
+
+    private void loadPhoto(String resourceId) {
+        final ProgressBar spinner = (ProgressBar) findViewById(R.id.progress);
+        spinner.setVisibility(View.VISIBLE);
+        g_2.b(getApplicationContext()).a(resourceId).b().c().a(new d<String, b>() {
+            @Override
+            public boolean a(b resource, String model, j<b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                spinner.setVisibility(View.GONE);
+                return false;
+            }
+
+            @Override
+            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+                spinner.setVisibility(View.GONE);
+
+                return false;
+            }
+        }).a(fullPhoto);
+
+
+    }
+
+    // Wrap-around check on the parameter only; the current position field is left unchanged
+    private void checkPosition(int position1)
+    {
+        if(position1 == 0)
+            position1=pageSize;
+        if(position1 ==pageSize)
+            position1=0;
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.idea_wall);
+
+        if (getIntent().getExtras() != null) {
+            position = getIntent().getExtras().getInt("imgposition", 0);
+            urlPrefix = getIntent().getExtras().getString("imgurl_name");
+        }
+        if (urlPrefix.contains("English")) {
+            pageSize = 144;
+
+        } else if (urlPrefix.contains("Hindi")) {
+
+            pageSize = 60;
+
+        } else if(urlPrefix.contains("hug")) {
+            pageSize = 144;
+
+
+        }else if(urlPrefix.contains("love")) {
+            pageSize = 90;
+        }
+
+        int bgColor = Color.parseColor("#424242");
+        int bgColorAdView = Color.parseColor("#77777777");
+        fullPhoto = (ImageView) findViewById(R.id.imgFullPhoto);
+        fullPhoto.setOnTouchListener(new com.b.a.b(this));
+        setWallpaperButton = (ImageView) findViewById(R.id.imgSetAsWallpaper);
+        downloadButton = (ImageView) findViewById(R.id.imgDownload);
+        shareButton = (ImageView) findViewById(R.id.imgShare);
+        previousButton = (ImageView) findViewById(R.id.img_previous);
+        nextButton = (ImageView) findViewById(R.id.img_next);
+        downloadIconButton = (ImageView) findViewById(R.id.action_bar_icon_downloand);
+        downloadIconButton.setOnClickListener(this);
+
+        setWallpaperLayout = (FrameLayout) findViewById(R.id.frmSetAsWallpaper);
+        downloadLayout = (FrameLayout) findViewById(R.id.frmDownload);
+        deleteLayout = (FrameLayout) findViewById(R.id.frmdelete);
+        deleteLayout.setOnClickListener(this);
+        deleteLayout.setVisibility(View.GONE);
+
+        nextButton.setOnClickListener(this);
+        previousButton.setOnClickListener(this);
+        setWallpaperLayout.setOnClickListener(this);
+        downloadLayout.setOnClickListener(this);
+        progressBar = (ProgressBar) findViewById(R.id.progress00);
+
+        checkPosition(this.position);
+        String initialUrl = urlPrefix + position + ").jpg";
+        imageUrl = String.valueOf(initialUrl);
+        if (CommonUtils.isNetworkAvailable(getContextActivity())) {
+
+            String url = urlPrefix + position + ").jpg";
+            imageUrl = String.valueOf(url);
+            loadPhoto(imageUrl);
+
+        } else {
+            permissionHelper.showAlert(getContextActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+        }
+
+
+        savedPath = null;
+
+         if (CommonUtils.isNetworkAvailable(getContextActivity())) {
+            showBannerAd(R.id.adLayout);
+            showInterstitialIfAllowed();
+        }
+
+
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        LogUtils.log("imgposition", "imgposition" + "-" + "PUB" + "------>" + this.position);
+        switch (view.getId()) {
+
+            case R.id.action_bar_icon_downloand:
+                if (CommonUtils.isNetworkAvailable(getContextActivity())) {
+                String shareUrl = urlPrefix + position + ").jpg";
+                imageUrl = String.valueOf(shareUrl);
+                downloadImage(imageUrl);
+                actionMode = 2;
+
+                } else {
+                    permissionHelper.showAlert(getContextActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                }
+
+
+                break;
+
+            case R.id.frmSetAsWallpaper:
+                if (CommonUtils.isNetworkAvailable(getContextActivity())) {
+                String wallpaperUrl = urlPrefix + position + ").jpg";
+                imageUrl = String.valueOf(wallpaperUrl);
+                downloadImage(imageUrl);
+                actionMode = 1;
+
+                } else {
+                    permissionHelper.showAlert(getContextActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                }
+
+                break;
+
+
+            case R.id.img_next:
+                clickCount++;
+                if (clickCount % 4 == 0) {
+                    showInterstitialAdSafely();
+                }
+                checkPosition(this.position);
+                position++;
+                String nextUrl = urlPrefix + position + ").jpg";
+                imageUrl = String.valueOf(nextUrl);
+                loadPhoto(imageUrl);
+
+
+                LogUtils.log("imgposition", "imgposition" + "-" + "+" + "------>" + this.position);
+
+                break;
+            case R.id.img_previous:
+                clickCount++;
+                if (clickCount % 4 == 0) {
+                    showInterstitialAdSafely();
+                }
+                checkPosition(this.position);
+                position--;
+                String previousUrl = urlPrefix + position + ").jpg";
+                imageUrl = String.valueOf(previousUrl);
+                loadPhoto(imageUrl);
+
+
+                LogUtils.log("imgposition", "imgposition------->" + this.position);
+
+
+                break;
+            case R.id.frmdelete:
+                if (this.directoryPath != null) {
+                    new File(this.savedPath).delete();
+                    this.downloadLayout.setVisibility(View.VISIBLE);
+                    this.deleteLayout.setVisibility(View.GONE);
+                    permissionHelper.showToast(getContextActivity(), getString(R.string.Deleted_successfully));
+                    return;
+                }
+                return;
+            case R.id.frmDownload:
+                if (CommonUtils.isNetworkAvailable(getContextActivity())) {
+
+                String downloadUrl = urlPrefix + position + ").jpg";
+                imageUrl = String.valueOf(downloadUrl);
+                downloadImage(imageUrl);
+                actionMode = 0;
+
+                } else {
+                    permissionHelper.showAlert(getContextActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                }
+
+                break;
+        }
+
+    }
+
+
+    private void downloadImage(String imgUrl) {
+
+        String stamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        this.directoryPath = CommonUtils.getSaveDirectory(getContextActivity(),true);
+        this.fileName = "rangers_photo_" + stamp + "_0" + this.position + ".jpg";
+        this.wallpaperFile = new File(this.directoryPath + "/" + this.fileName);
+        this.savedPath = this.directoryPath + "/" + this.fileName;
+        new DownloadTask().execute(new String[]{imgUrl});
+    }
+
+    public void scanAndOpen(String path) {
+        try {
+            final File file = new File(path);
+            if (file.isFile()) {
+                MediaScannerConnection.scanFile(getContextActivity(), new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    public void onScanCompleted(String scannedPath, final Uri uri) {
+                        try {
+                             getContextActivity().runOnUiThread(new Runnable() {
+                             @Override
+                                    public void run() {
+                                        LogUtils.log(tag,"picUri : "+uri);
+                                        try {
+                                            Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                                            intent.addCategory("android.intent.category.DEFAULT");
+                                            intent.setDataAndType(uri, "image/*");
+                                            intent.putExtra("mimeType", "image/*");
+                                            startActivity(Intent.createChooser(intent, "Set as:"));
+                                        } catch (Exception attachError) {
+                                            LogUtils.logException(attachError);
+                                            try {
+                                                Intent intent = new Intent();
+                                                intent.setAction("android.intent.action.VIEW");
+                                                intent.setDataAndType(uri, "image/*");
+                                                startActivity(intent);
+                                            } catch (Exception viewError) {
+                                                LogUtils.logException(viewError);
+                                            }
+                                        }
+                                    }
+                                });
+
+                        } catch (Exception e) {
+                            LogUtils.logException(e);
+                            permissionHelper.showToast(getContextActivity(), getString(R.string.Fail_to_load_image));
+                        }
+                    }
+                });
+            }
+        } catch (Exception e2) {
+            LogUtils.logException(e2);
+            permissionHelper.showToast(getContextActivity(), getString(R.string.Fail_to_load_image));
+        }
+    }
+
+    class DownloadTask extends AsyncTask {
+        protected String downloadFile(String... urls) {
+            try {
+                URL url = new URL(urls[0]);
+                URLConnection openConnection = url.openConnection();
+                openConnection.connect();
+                long contentLength = (long) openConnection.getContentLength();
+                InputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
+                OutputStream fileOutputStream = new FileOutputStream(IdeaWall.this.wallpaperFile);
+                byte[] buffer = new byte[1024];
+                long totalRead = 0;
+                while (true) {
+                    int read = bufferedInputStream.read(buffer);
+                    if (read == -1) {
+                        break;
+                    }
+                    totalRead += (long) read;
+                    publishProgress(new String[]{"" + ((int) ((100 * totalRead) / contentLength))});
+                    fileOutputStream.write(buffer, 0, read);
+                }
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                bufferedInputStream.close();
+                return null;
+            } catch (Exception e) {
+                Log.e("Error: ", e.getMessage());
+                return null;
+            }
+        }
+
+        protected void updateProgress(String... progress) {
+        }
+
+        protected void onDownloaded(String result) {
+           IdeaWall.this.progressBar.setVisibility(View.GONE);
+            IdeaWall.this.permissionHelper.showToast(IdeaWall.this.getContextActivity(), IdeaWall.this.getString(R.string.Downloaded_successfully));
+            IdeaWall.this.downloadLayout.setVisibility(View.GONE);
+            IdeaWall.this.deleteLayout.setVisibility(View.VISIBLE);
+
+
+            if (IdeaWall.this.savedPath == null) {
+                return;
+            }
+
+            if (IdeaWall.this.actionMode == 1) {
+                IdeaWall.this.actionMode = 0;
+                IdeaWall.this.scanAndOpen(IdeaWall.this.savedPath);
+            }
+            if (IdeaWall.this.actionMode == 2) {
+                IdeaWall.this.actionMode = 0;
+                AdUnitIds.shareImage( getContextActivity(),  IdeaWall.this.savedPath, IdeaWall.this.fileName);
+            }
+
+        }
+
+        protected Object doInBackground(Object... params) {
+            return downloadFile((String[]) params);
+        }
+
+        protected void onProgressUpdate(Object... values) {
+            updateProgress((String[]) values);
+        }
+
+        protected void onPostExecute(Object result) {
+            onDownloaded((String) result);
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+            IdeaWall.this.progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        g_2.a(getApplicationContext()).h();
+        finish();
+    }
+}

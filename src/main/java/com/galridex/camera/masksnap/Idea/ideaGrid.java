@@ -1,0 +1,389 @@
+package com.galridex.camera.masksnap.Idea;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.c.a.d.d.b.b;
+import com.c.a.g_2;
+import com.c.a.h.b.j;
+import com.c.a.h.d;
+import com.facebook.ads.a_2;
+import com.facebook.ads.c;
+import com.facebook.ads.h;
+import com.facebook.ads.i;
+import com.galridex.camera.masksnap.Activity.LocalBaseActivity;
+import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
+import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.LogUtils;
+import com.galridex.camera.masksnap.R;
+
+public class ideaGrid extends LocalBaseActivity implements View.OnClickListener {
+
+    FrameLayout nextPageButton, previousPageButton;
+    FrameLayout frameImage1, frameImage2, frameImage3, frameImage4, frameImage5, frameImage6;
+    int position1, position2, position3, position4, position5, position6;
+    ImageView thumbnail1, thumbnail2, thumbnail3, thumbnail4, thumbnail5, thumbnail6;
+    ProgressBar progressBar0,progressBar1, progressBar2, progressBar3, progressBar4, progressBar5, progressBar6;
+    public h interstitialAd3;
+    String baseUrl;
+    private TextView noMediaText;
+    int pageLimit = 90;
+    int initialPage = 1;
+    int pageStep = 6;
+    int clickCount = 0;
+
+    private void loadThumbnails(int pos1, int pos2, int pos3, int pos4, int pos5, int pos6) {
+        clickCount++;
+        if (clickCount % 4 == 0) {
+            showInterstitialAdSafely();
+        }
+
+        progressBar1.setVisibility(View.VISIBLE);
+        progressBar2.setVisibility(View.VISIBLE);
+        progressBar3.setVisibility(View.VISIBLE);
+        progressBar4.setVisibility(View.VISIBLE);
+        progressBar5.setVisibility(View.VISIBLE);
+        progressBar6.setVisibility(View.VISIBLE);
+
+        g_2.b(getApplicationContext()).a((baseUrl + pos1 + ").jpg")).a().a(new d<String, b>() {
+            @Override
+            public boolean a(b resource, String model, j<b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                progressBar1.setVisibility(View.GONE);
+                return false;
+            }
+
+            @Override
+            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+                progressBar1.setVisibility(View.GONE);
+                return false;
+            }
+        }).a(thumbnail1);
+        g_2.b(getApplicationContext()).a((baseUrl + pos2 + ").jpg")).a().a(new d<String, b>() {
+            @Override
+            public boolean a(b resource, String model, j<b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                progressBar2.setVisibility(View.GONE);
+                return false;
+            }
+
+            @Override
+            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+                progressBar2.setVisibility(View.GONE);
+
+                return false;
+            }
+        }).a(thumbnail2);
+        g_2.b(getApplicationContext()).a((baseUrl + pos3 + ").jpg")).a().a(new d<String, b>() {
+            @Override
+            public boolean a(b resource, String model, j<b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                progressBar3.setVisibility(View.GONE);
+                return false;
+            }
+
+            @Override
+            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+
+                progressBar3.setVisibility(View.GONE);
+
+                return false;
+            }
+        }).a(thumbnail3);
+        g_2.b(getApplicationContext()).a((baseUrl + pos4 + ").jpg")).a().a(new d<String, b>() {
+            @Override
+            public boolean a(b resource, String model, j<b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+
+                progressBar4.setVisibility(View.GONE);
+
+                return false;
+            }
+
+            @Override
+            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+                progressBar4.setVisibility(View.GONE);
+                return false;
+            }
+        }).a(thumbnail4);
+        g_2.b(getApplicationContext()).a((baseUrl + pos5 + ").jpg")).a().a(new d<String, b>() {
+            @Override
+            public boolean a(b resource, String model, j<b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+
+                progressBar5.setVisibility(View.GONE);
+                return false;
+            }
+
+            @Override
+            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+
+                progressBar5.setVisibility(View.GONE);
+
+                return false;
+            }
+        }).a(thumbnail5);
+        g_2.b(getApplicationContext()).a((baseUrl + pos6 + ").jpg")).a().a(new d<String, b>() {
+            @Override
+            public boolean a(b resource, String model, j<b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                progressBar6.setVisibility(View.GONE);
+                return false;
+            }
+
+            @Override
+            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+
+                progressBar6.setVisibility(View.GONE);
+                return false;
+            }
+        }).a(thumbnail6);
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.idea_grid);
+
+
+        if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("url_path")) {
+            baseUrl = getIntent().getExtras().getString("url_path");
+            if (baseUrl.equals("English")) {
+                this.pageLimit = 144;
+            } else if (baseUrl.equals("Hindi")) {
+
+                this.pageLimit = 60;
+
+            } else if(baseUrl.equals("hug")) {
+                this.pageLimit = 144;
+
+
+            }else if(baseUrl.equals("love")) {
+                this.pageLimit = 90;
+            }
+
+            // Images on the server are named "1 (<n>).jpg"; the number and ").jpg" are appended later
+            baseUrl = "http://wallpapers.example/idea/" + baseUrl + "/1%20(";
+
+        } else {
+            finish();
+        }
+
+        this.position1 = 1;
+        this.position2 = 2;
+        this.position3 = 3;
+        this.position4 = 4;
+        this.position5 = 5;
+        this.position6 = 6;
+
+        this.noMediaText = (TextView) findViewById(R.id.imgNoMedia);
+        this.nextPageButton = (FrameLayout) findViewById(R.id.frm_next);
+        this.previousPageButton = (FrameLayout) findViewById(R.id.frm_previous);
+        this.frameImage1 = (FrameLayout) findViewById(R.id.frmImage01);
+        this.frameImage2 = (FrameLayout) findViewById(R.id.frmImage02);
+        this.frameImage3 = (FrameLayout) findViewById(R.id.frmImage03);
+        this.frameImage4 = (FrameLayout) findViewById(R.id.frmImage04);
+        this.frameImage5 = (FrameLayout) findViewById(R.id.frmImage05);
+        this.frameImage6 = (FrameLayout) findViewById(R.id.frmImage06);
+
+        this.progressBar0 = (ProgressBar) findViewById(R.id.progressBar00);
+        this.progressBar1 = (ProgressBar) findViewById(R.id.progressBar01);
+        this.progressBar2 = (ProgressBar) findViewById(R.id.progressBar02);
+        this.progressBar3 = (ProgressBar) findViewById(R.id.progressBar03);
+        this.progressBar4 = (ProgressBar) findViewById(R.id.progressBar04);
+        this.progressBar5 = (ProgressBar) findViewById(R.id.progressBar05);
+        this.progressBar6 = (ProgressBar) findViewById(R.id.progressBar06);
+
+        this.thumbnail1 = (ImageView) findViewById(R.id.image01);
+        this.thumbnail2 = (ImageView) findViewById(R.id.image02);
+        this.thumbnail3 = (ImageView) findViewById(R.id.image03);
+        this.thumbnail4 = (ImageView) findViewById(R.id.image04);
+        this.thumbnail5 = (ImageView) findViewById(R.id.image05);
+        this.thumbnail6 = (ImageView) findViewById(R.id.image06);
+
+
+        this.nextPageButton.setOnClickListener(this);
+        this.previousPageButton.setOnClickListener(this);
+        this.frameImage1.setOnClickListener(this);
+        this.frameImage2.setOnClickListener(this);
+        this.frameImage3.setOnClickListener(this);
+        this.frameImage4.setOnClickListener(this);
+        this.frameImage5.setOnClickListener(this);
+        this.frameImage6.setOnClickListener(this);
+
+
+        if (CommonUtils.isNetworkAvailable(getContextActivity())) {
+            loadThumbnails(this.position1, this.position2, this.position3, this.position4, this.position5, this.position6);
+
+        } else {
+            permissionHelper.showAlert(getContextActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+        }
+
+        this.progressBar0.setVisibility(View.GONE);
+
+        if (CommonUtils.isNetworkAvailable(getContextActivity())) {
+            showBannerAd(R.id.adLayout);
+
+            showInterstitialIfAllowed();
+        }
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.frm_next:
+
+                if (this.position6 < this.pageLimit) {
+                    this.position1 += this.pageStep;
+                    this.position2 += this.pageStep;
+                    this.position3 += this.pageStep;
+                    this.position4 += this.pageStep;
+                    this.position5 += this.pageStep;
+                    this.position6 += this.pageStep;
+
+                    loadThumbnails(this.position1, this.position2, this.position3, this.position4, this.position5, this.position6);
+
+                } else {
+                    this.position1 = 0;
+                    this.position2 = this.initialPage;
+                    this.position3 = 2;
+                    this.position4 = 3;
+                    this.position5 = 4;
+                    this.position6 = 5;
+                }
+
+                return;
+
+            case R.id.frm_previous:
+
+                LogUtils.log(tag, "im1ooo-->" + this.position1);
+
+                if ( position1< 0 || this.position1 == -5) {
+                    this.position1 = this.pageLimit - 5;
+                    this.position2 = this.pageLimit - 4;
+                    this.position3 = this.pageLimit - 3;
+                    this.position4 = this.pageLimit - 2;
+                    this.position5 = this.pageLimit - 1;
+                    this.position6 = this.pageLimit;
+
+                    LogUtils.log(tag, "im1IN-->" + this.position1);
+
+                } else {
+                    this.position1 -= this.pageStep;
+                    this.position2 -= this.pageStep;
+                    this.position3 -= this.pageStep;
+                    this.position4 -= this.pageStep;
+                    this.position5 -= this.pageStep;
+                    this.position6 -= this.pageStep;
+
+                    loadThumbnails(this.position1, this.position2, this.position3, this.position4, this.position5, this.position6);
+
+                    LogUtils.log(tag, "im1OUT-->" + this.position1);
+                }
+
+
+                return;
+
+            case R.id.frmImage01:
+                Intent intent = new Intent(getBaseContext(), IdeaWall.class);
+                intent.putExtra("imgposition", this.position1);
+                intent.putExtra("imgurl_name", this.baseUrl);
+
+
+                startActivity(intent);
+
+                return;
+            case R.id.frmImage02:
+
+                Intent intent2 = new Intent(getBaseContext(), IdeaWall.class);
+                intent2.putExtra("imgposition", this.position2);
+                intent2.putExtra("imgurl_name", this.baseUrl);
+
+
+                startActivity(intent2);
+                return;
+            case R.id.frmImage03:
+
+                Intent intent3 = new Intent(getBaseContext(), IdeaWall.class);
+                intent3.putExtra("imgposition", this.position3);
+                intent3.putExtra("imgurl_name", this.baseUrl);
+
+
+                startActivity(intent3);
+
+                return;
+            case R.id.frmImage04:
+
+                Intent intent4 = new Intent(getBaseContext(), IdeaWall.class);
+                intent4.putExtra("imgposition", this.position4);
+                intent4.putExtra("imgurl_name", this.baseUrl);
+
+
+                startActivity(intent4);
+                return;
+
+            case R.id.frmImage05:
+
+                Intent intent5 = new Intent(getBaseContext(), IdeaWall.class);
+                intent5.putExtra("imgposition", this.position5);
+                intent5.putExtra("imgurl_name", this.baseUrl);
+
+
+                startActivity(intent5);
+
+                return;
+            case R.id.frmImage06:
+
+                Intent intent6 = new Intent(getBaseContext(), IdeaWall.class);
+                intent6.putExtra("imgposition", this.position6);
+                intent6.putExtra("imgurl_name", this.baseUrl);
+
+
+                startActivity(intent6);
+
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        g_2.a(getApplicationContext()).h();
+        finish();
+    }
+
+
+    @Override
+    public void showInterstitialAdSafely() {
+        interstitialAd3 = new h(this, "YOUR_PLACEMENT_ID");
+        interstitialAd3.a(new i() {
+            public void a(a_2 ad) {
+                interstitialAd3.c();
+            }
+
+            public void a(a_2 ad, c error) {
+
+            }
+
+            public void b(a_2 ad) {
+
+            }
+
+            public void c(a_2 ad) {
+
+            }
+
+            public void d(a_2 ad) {
+
+            }
+
+            public void e(a_2 ad) {
+
+            }
+        });
+        interstitialAd3.a();
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.galridex.camera.masksnap.options;
+
+public class OptionState {
+    public String title;
+    public boolean selected = false;
+}
