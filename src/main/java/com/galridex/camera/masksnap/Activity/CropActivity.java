@@ -267,18 +267,18 @@ public class CropActivity extends LocalBaseActivity
                                                 LogUtils.log(tag2, "picUri : " + uri);
                                                 try {
 // Load the image asynchronously from the Uri
-                                                    cropImageView.a(uri, new com.isseiaoki.simplecropview.b.c() {
+                                                    cropImageView.startLoad(uri, new com.isseiaoki.simplecropview.callback.LoadCallback() {
 
                                                         // loading failed
                                                         @Override
-                                                        public void a() {
+                                                        public void onError() {
                                                             toggleLoadingIndicator(false);
                                                             permissionHelper.showToast(getContextActivity(), getString(R.string.Fail_to_load_image));
                                                         }
 
                                                         // loading succeeded
                                                         @Override
-                                                        public void b() {
+                                                        public void onSuccess() {
                                                             toggleLoadingIndicator(false);
                                                         }
                                                     });

@@ -20,7 +20,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.galridex.camera.masksnap.Adpater.MoreAppsAdapter;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.SpacingItemDecoration;
-import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.NetworkChecker;
+import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
 import com.galridex.camera.masksnap.Idea.IdeaItem;
 import com.galridex.camera.masksnap.R;
 
@@ -56,7 +56,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void onItemClick(View v, int pos) {
-        String packageName = appList.get(pos).getPackageName();
+        String packageName = appList.get(pos).getAppPackage();
         Intent viewIntent =
                 new Intent("android.intent.action.VIEW",
                         Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
@@ -83,7 +83,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         recyclerView.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding)/2,0,getResources().getDimensionPixelSize(R.dimen.inline_padding)/2,0);
 
-        if (NetworkChecker.isNetworkAvailable(activity))
+        if (CommonUtils.isNetworkAvailable(activity))
             loadApps();
         else
         {
@@ -95,7 +95,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
     {
         appList = new ArrayList<>();
 
-        String apiLink = "";
+        String apiLink = getString(R.string.server_url);
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, apiLink, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

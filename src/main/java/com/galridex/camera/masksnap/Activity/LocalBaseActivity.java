@@ -4,11 +4,12 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.b.n;
-import android.support.v7.app.c;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -17,13 +18,13 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AdConfig;
+import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AdUnitIds;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.dialog.AlertDialogManager;
 import com.galridex.camera.masksnap.R;
 
-public class LocalBaseActivity extends c {
+public class LocalBaseActivity extends AppCompatActivity {
 
     protected LinearLayout adLayout;
     com.galridex.camera.masksnap.CommonDataUtils.stickerview.progressview.ProgressIndicatorView progressIndicator;
@@ -41,8 +42,8 @@ public class LocalBaseActivity extends c {
     // Google Add Listener
     private AdListener googleAdListener = new AdListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         @Override
@@ -51,7 +52,7 @@ public class LocalBaseActivity extends c {
             try {
                 adLoaded = false;
                 if (bannerAdView != null) {
-                    bannerAdView.d();
+                    bannerAdView.destroy();
                     bannerAdView = null;
                 }
                 LogUtils.debug("LocalBaseActivity", "isRetry: " + isRetry);
@@ -65,8 +66,8 @@ public class LocalBaseActivity extends c {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -78,7 +79,7 @@ public class LocalBaseActivity extends c {
     // Facebook Add Listener
     com.facebook.ads.AdListener facebookAdListener = new com.facebook.ads.AdListener() {
         @Override
-        public void a(com.facebook.ads.Ad ad) {
+        public void onAdLoaded(com.facebook.ads.Ad ad) {
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -91,7 +92,7 @@ public class LocalBaseActivity extends c {
             try {
                 adLoaded = false;
                 if (facebookBannerAdView != null) {
-                    facebookBannerAdView.b();
+                    facebookBannerAdView.destroy();
                     facebookBannerAdView = null;
                 }
                 if (isRetry) {
@@ -104,12 +105,11 @@ public class LocalBaseActivity extends c {
         }
 
         @Override
-        public void b(com.facebook.ads.Ad ad) {
+        public void onAdClicked(com.facebook.ads.Ad ad) {
 
         }
 
-        @Override
-        public void c(com.facebook.ads.Ad ad) {
+        public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
         }
     };
@@ -136,12 +136,12 @@ public class LocalBaseActivity extends c {
         bannerAdView = new AdView(getContextActivity());
         bannerAdView.setAdUnitId("YOUR_ADMOB_BANNER_AD_UNIT_ID");
         if (retry) {
-            bannerAdView.setAdSize(AdSize.a);
+            bannerAdView.setAdSize(AdSize.BANNER);
         } else {
-            bannerAdView.setAdSize(com.google.android.gms.ads.AdSize.g);
+            bannerAdView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         }
         bannerAdView.setAdListener(googleAdListener);
-        bannerAdView.loadAd(new AdRequest.Builder().a());
+        bannerAdView.loadAd(new AdRequest.Builder().build());
         if (adLayout != null) {
             adLayout.removeAllViews();
             adLayout.addView(bannerAdView);
@@ -157,7 +157,7 @@ public class LocalBaseActivity extends c {
                 try {
                     if (CommonUtils.getBooleanPref(getContextActivity(), "show_progress", false)) {
                         if (progressDialog == null) {
-                            progressDialog = new ProgressDialog(CommonUtils.getDialogContext(getContextActivity()));
+                            progressDialog = new ProgressDialog(CommonUtils.createDialogThemeWrapper(getContextActivity()));
                             progressDialog.setMessage(getString(R.string.please_wait));
                             progressDialog.setTitle("");
                             progressDialog.setIndeterminate(true);
@@ -197,8 +197,8 @@ public class LocalBaseActivity extends c {
 
         preloadedInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
@@ -207,8 +207,8 @@ public class LocalBaseActivity extends c {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 try {
                     LogUtils.debug(tag, "preloadGoogleInterstitialAd New onAdLoaded");
                 } catch (Exception e) {
@@ -218,7 +218,7 @@ public class LocalBaseActivity extends c {
         });
         LogUtils.debug(tag, "preloadGoogleInterstitialAd  New Request");
         preloadedInterstitialAd.loadAd(new AdRequest.Builder()
-                .b(AdConfig.TEST_DEVICE_1).b(AdConfig.TEST_DEVICE_2).b(AdConfig.TEST_DEVICE_3).a());
+                .addTestDevice(AdUnitIds.testDeviceId1).addTestDevice(AdUnitIds.testDeviceId2).addTestDevice(AdUnitIds.testDeviceId3).build());
     }
 
     public void startActivityMaybeShowAd(final Activity activity, final Intent intent, final int requestCode) {
@@ -242,17 +242,17 @@ public class LocalBaseActivity extends c {
                         activity.startActivityForResult(intent, requestCode);
                     return;
                 }
-                CommonUtils.incrementDirectCount(getContextActivity());
-                boolean isShow = CommonUtils.shouldShowDirectAd(getContextActivity());
+                CommonUtils.incrementDirectAdCounter(getContextActivity());
+                boolean isShow = CommonUtils.canShowDirectAd(getContextActivity());
                 if (isShow) {
-                    if (preloadedInterstitialAd != null && preloadedInterstitialAd.a()) {
+                    if (preloadedInterstitialAd != null && preloadedInterstitialAd.isLoaded()) {
                         LogUtils.debug(tag, "interstitialAd Already Loaded");
                         CommonUtils.onDirectAdShown(getContextActivity());
-                        preloadedInterstitialAd.c();
+                        preloadedInterstitialAd.show();
                         preloadedInterstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onAdClosed() {
+                                super.onAdClosed();
                                 preloadInterstitialAd();
                                 if (intent != null)
                                     activity.startActivityForResult(intent, requestCode);
@@ -260,7 +260,7 @@ public class LocalBaseActivity extends c {
                         });
                     }
                 } else {
-                    if ((preloadedInterstitialAd != null && !preloadedInterstitialAd.a()) && !preloadedInterstitialAd.b()) {
+                    if ((preloadedInterstitialAd != null && !preloadedInterstitialAd.isLoaded()) && !preloadedInterstitialAd.isLoading()) {
                         preloadInterstitialAd();
                     } else if (preloadedInterstitialAd == null) {
                         preloadInterstitialAd();
@@ -301,14 +301,14 @@ public class LocalBaseActivity extends c {
         boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         LogUtils.debug("LocalBaseActivity", "isRetry: " + isRetry);
         if (retry) {
-            facebookBannerAdView = new com.facebook.ads.AdView(getContextActivity(), "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", isTablet ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c);
+            facebookBannerAdView = new com.facebook.ads.AdView(getContextActivity(), "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         } else {
-            facebookBannerAdView = new com.facebook.ads.AdView(getContextActivity(), "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", isTablet ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c);
+            facebookBannerAdView = new com.facebook.ads.AdView(getContextActivity(), "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         }
         // Set the listener for the BannerAdView.
         facebookBannerAdView.setAdListener(facebookAdListener);
         // Request an ad.
-        facebookBannerAdView.a();
+        facebookBannerAdView.loadAd();
         // Add the BannerAdView to the ad layout.
         if (adLayout != null) {
             adLayout.removeAllViews();
@@ -395,24 +395,24 @@ public class LocalBaseActivity extends c {
     @TargetApi(16)
     public void requestStoragePermissions(int PERMISSION_REQUEST) {
         boolean firstPermission = CommonUtils.getBooleanPref(getContextActivity(), "firstTimePermission", true);
-        if (android.support.v4.b.a.a(getContextActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            android.support.v4.b.a.a(
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getContextActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            android.support.v4.app.ActivityCompat.requestPermissions(
                     getContextActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     PERMISSION_REQUEST);
-        } else if (android.support.v4.b.a.a(getContextActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            android.support.v4.b.a.a(
+        } else if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getContextActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            android.support.v4.app.ActivityCompat.requestPermissions(
                     getContextActivity(),
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     PERMISSION_REQUEST);
         } else if (firstPermission) {
-            CommonUtils.setBooleanPref(getContextActivity(), "firstTimePermission", false);
-            android.support.v4.b.a.a(
+            CommonUtils.setBooleanPreference(getContextActivity(), "firstTimePermission", false);
+            android.support.v4.app.ActivityCompat.requestPermissions(
                     getContextActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                     PERMISSION_REQUEST);
         } else {
-            permissionHelper.showPermissionAlert(this.getContextActivity());
+            permissionHelper.showPermissionDialog(this.getContextActivity());
         }
     }
 
@@ -424,7 +424,7 @@ public class LocalBaseActivity extends c {
                     progressIndicator = new com.galridex.camera.masksnap.CommonDataUtils.stickerview.progressview.ProgressIndicatorView(getContextActivity());
                 }
                 int colorCode = Color.parseColor(CommonUtils.
-                        getStringPref(getContextActivity(), "APP_COLOR_THEME", "#424242"));
+                        getStringPreference(getContextActivity(), "APP_COLOR_THEME", "#424242"));
                 progressIndicator.setColor(colorCode);
                 progressIndicator.run();
             } else {
@@ -436,7 +436,7 @@ public class LocalBaseActivity extends c {
         }
     }
 
-    public n getContextActivity() {
+    public FragmentActivity getContextActivity() {
         return this;
     }
 
@@ -449,9 +449,9 @@ public class LocalBaseActivity extends c {
 
                 if (bannerAdView != null && adLoaded) return;
                 // 1 = Google, 2 = Facebook
-                if (CommonUtils.getBannerAdProvider(getApplicationContext()) == 1) {
+                if (CommonUtils.pickAdNetwork(getApplicationContext()) == 1) {
                     loadGoogleBannerAd(true);
-                } else if (CommonUtils.getBannerAdProvider(getApplicationContext()) == 2) {
+                } else if (CommonUtils.pickAdNetwork(getApplicationContext()) == 2) {
                     loadFacebookBannerAd(true);
                 } else {
                     loadGoogleBannerAd(true);
@@ -535,8 +535,8 @@ public class LocalBaseActivity extends c {
             LogUtils.debug(tag, "rotateAd Call");
             if (adLayout == null || !adLoaded) return;
             LogUtils.debug(tag, "rotateAd Call with add loaded");
-            CommonUtils.incrementRotateCount(getContextActivity());
-            boolean canRotate = CommonUtils.shouldRotateAd(getContextActivity());
+            CommonUtils.incrementRotateAdCounter(getContextActivity());
+            boolean canRotate = CommonUtils.canShowRotateAd(getContextActivity());
             if (canRotate) {
                 setRotateData(CommonUtils.getBooleanPref(getContextActivity(), "rotate_data", false));
                 LogUtils.debug(tag, "canShowRotateAd Now");
@@ -557,11 +557,11 @@ public class LocalBaseActivity extends c {
             handler.removeCallbacks(showAdRunnable);
             handler.removeCallbacks(rotateRunnable);
             if (bannerAdView != null) {
-                bannerAdView.d();
+                bannerAdView.destroy();
                 bannerAdView = null;
             }
             if (facebookBannerAdView != null) {
-                facebookBannerAdView.b();
+                facebookBannerAdView.destroy();
                 facebookBannerAdView = null;
             }
         } catch (Exception e) {
@@ -578,7 +578,7 @@ public class LocalBaseActivity extends c {
                 com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AppCleanup.pauseAds(getContextActivity());
             }
             if (bannerAdView != null) {
-                bannerAdView.c();
+                bannerAdView.pause();
             }
         } catch (Exception e) {
             LogUtils.error(e);
@@ -595,7 +595,7 @@ public class LocalBaseActivity extends c {
                 com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AppCleanup.resumeAds(getContextActivity());
             }
             if (bannerAdView != null) {
-                bannerAdView.b();
+                bannerAdView.resume();
             }
         } catch (Exception e) {
             LogUtils.error(e);
@@ -632,7 +632,7 @@ public class LocalBaseActivity extends c {
                 }
                 adLoaded = false;
                 if (bannerAdView != null) {
-                    bannerAdView.d();
+                    bannerAdView.destroy();
                     bannerAdView = null;
                 }
             } catch (Exception e) {
@@ -684,8 +684,8 @@ public class LocalBaseActivity extends c {
                     || CommonUtils.isAdSuppressed(getContextActivity())
                     || !CommonUtils.isOnline(getContextActivity())) return;
             CommonUtils.refreshAdSettings(getContextActivity());
-            CommonUtils.incrementInterstitialCount(getContextActivity());
-            if (CommonUtils.shouldShowInterstitial(getContextActivity())) {
+            CommonUtils.incrementProgressAdCounter(getContextActivity());
+            if (CommonUtils.canShowProgressAd(getContextActivity())) {
                 showInterstitialAdSafely();
             }
         } catch (Exception e) {
@@ -702,23 +702,23 @@ public class LocalBaseActivity extends c {
     }
 
     protected void loadInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             LogUtils.debug(tag, "interstitialAd Loaded");
-            interstitialAd.c();
+            interstitialAd.show();
         } else {
             LogUtils.debug(tag, "interstitialAd Load");
             toggleProgressDialog(true);
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
             interstitialAd.loadAd(new AdRequest.Builder()
-                    .b(AdConfig.TEST_DEVICE_1)
-                    .b(AdConfig.TEST_DEVICE_2)
-                    .b(AdConfig.TEST_DEVICE_3)
-                    .a());
+                    .addTestDevice(AdUnitIds.testDeviceId1)
+                    .addTestDevice(AdUnitIds.testDeviceId2)
+                    .addTestDevice(AdUnitIds.testDeviceId3)
+                    .build());
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     try {
                         toggleProgressDialog(false);
                     } catch (Exception e) {
@@ -737,12 +737,12 @@ public class LocalBaseActivity extends c {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     try {
                         toggleProgressDialog(false);
-                        if (interstitialAd.a())
-                            interstitialAd.c();
+                        if (interstitialAd.isLoaded())
+                            interstitialAd.show();
                     } catch (Exception e) {
                         LogUtils.error(e);
                     }
@@ -755,14 +755,57 @@ public class LocalBaseActivity extends c {
         boolean result = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int PERMISSION_GRANTED = 0;
-            if (android.support.v4.content.a_2.b(getContextActivity(),
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getContextActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PERMISSION_GRANTED) {
                 result = false;
-            } else if (android.support.v4.content.a_2.b(getContextActivity(),
+            } else if (android.support.v4.content.ContextCompat.checkSelfPermission(getContextActivity(),
                     Manifest.permission.READ_EXTERNAL_STORAGE) != PERMISSION_GRANTED) {
                 result = false;
             }
         }
         return result;
+    }
+
+    public FragmentActivity getActivity() {
+        return getContextActivity();
+    }
+
+    public void showProgress(boolean show) {
+        toggleLoadingIndicator(show);
+    }
+
+    public void loadBannerAd(int layoutId) {
+        showBannerAd(layoutId);
+    }
+
+    public void releaseAd(boolean removeLayout) {
+        hideBannerAd(removeLayout);
+    }
+
+    public void startActivityForResultWithAd(Activity activity, Intent intent, int requestCode) {
+        startActivityMaybeShowAd(activity, intent, requestCode);
+    }
+
+    // a new action starts: no busy indicator is left over
+    public void resetState() {
+        toggleLoadingIndicator(false);
+    }
+
+    // every editor action counts toward the interstitial and the banner rotation
+    public void countAction() {
+        onPageChanged();
+        afterPageChanged();
+    }
+
+    public void onPageChanged() {
+        showInterstitialAd();
+    }
+
+    public void afterPageChanged() {
+        rotateAd();
+    }
+
+    public void onEditPhotoCanceled() {
+        showInterstitialIfAllowed();
     }
 }

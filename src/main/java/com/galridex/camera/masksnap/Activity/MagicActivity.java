@@ -42,13 +42,13 @@ import com.galridex.camera.masksnap.Adpater.EffectAdapter;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.Brusheffect.OverlayBrushView;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.Brusheffect.BrushResourceManager;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AppConstants;
-import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.ComonUtill;
+import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.FilePathResolver;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.color.ColorMatrixUtils;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.colorSeekBar.ColorSeekBar;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.dialog.AlertDialogManager;
-import com.galridex.camera.masksnap.CommonDataUtils.stickerview.response.ServerResponse;
+import com.galridex.camera.masksnap.CommonDataUtils.stickerview.model.ServerResponse;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.sticker.StickerView;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.touch.LockTouchListener;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.touch.StickerTouchCallback;
@@ -111,7 +111,7 @@ public class MagicActivity extends LocalBaseActivity {
     StickerTouchCallback touchCallback = new StickerTouchCallback() {
 
         @Override
-        public void onTouch(View v, MotionEvent event) {
+        public void onStickerTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 hasChanges = true;
                 deselectSticker();
@@ -128,7 +128,7 @@ public class MagicActivity extends LocalBaseActivity {
     private LinearLayout effectsLayout;
     private int saveQuality = 100;
     private String saveFormat = "png";
-    private String saveFileName = "rangers_photo_" + System.currentTimeMillis() / 1000L;
+    private String saveFileName = "studio_photo_" + System.currentTimeMillis() / 1000L;
     private ArrayList<SwitchOption> filterOptions = new ArrayList<SwitchOption>();
 
     private void initImageLoader() {
@@ -461,8 +461,8 @@ public class MagicActivity extends LocalBaseActivity {
             resetState();
             countAction();
             boolean permissionGranted = true;
-            if (!hasPermissions()) {
-                askPermissions(AppConstants.PERMISSIONS);
+            if (!hasStoragePermissions()) {
+                requestStoragePermissions(AppConstants.PERMISSIONS);
                 permissionGranted = false;
             }
             if (permissionGranted) {
@@ -497,7 +497,7 @@ public class MagicActivity extends LocalBaseActivity {
                         }
                         releaseAd(false);
                         Intent intent = new Intent(getActivity(), StickerActivity.class);
-                        if (ComonUtill.isNetworkAvailable(getActivity())) {
+                        if (CommonUtils.isNetworkAvailable(getActivity())) {
                             startActivityForResultWithAd(getActivity(), intent, 333);
                         } else {
                             startActivityForResult(intent, 333);
@@ -515,7 +515,7 @@ public class MagicActivity extends LocalBaseActivity {
                         }
                         releaseAd(false);
                         Intent intent = new Intent(getActivity(), TextActivity.class);
-                        if (ComonUtill.isNetworkAvailable(getActivity())) {
+                        if (CommonUtils.isNetworkAvailable(getActivity())) {
                             startActivityForResultWithAd(getActivity(), intent, 444);
                         } else {
                             startActivityForResult(intent, 444);
@@ -693,42 +693,42 @@ public class MagicActivity extends LocalBaseActivity {
                         // Save effect to Main Image
                         if (brightnessIndicator.getVisibility() == View.VISIBLE) {
 
-                            Bitmap bitmap = ComonUtill.captureImageView(backgroundImage);
+                            Bitmap bitmap = CommonUtils.captureImageView(backgroundImage);
                             backgroundImage.setColorFilter(null);
                             backgroundImage.setImageBitmap(bitmap);
                             setGone(adjustSeekbarLayout);
 
                         } else if (contrastIndicator.getVisibility() == View.VISIBLE) {
 
-                            Bitmap bitmap = ComonUtill.captureImageView(backgroundImage);
+                            Bitmap bitmap = CommonUtils.captureImageView(backgroundImage);
                             backgroundImage.setColorFilter(null);
                             backgroundImage.setImageBitmap(bitmap);
                             setGone(adjustSeekbarLayout);
 
                         } else if (saturationIndicator.getVisibility() == View.VISIBLE) {
 
-                            Bitmap bitmap = ComonUtill.captureImageView(backgroundImage);
+                            Bitmap bitmap = CommonUtils.captureImageView(backgroundImage);
                             backgroundImage.setColorFilter(null);
                             backgroundImage.setImageBitmap(bitmap);
                             setGone(adjustSeekbarLayout);
 
                         } else if (exposureIndicator.getVisibility() == View.VISIBLE) {
 
-                            Bitmap bitmap = ComonUtill.captureImageView(backgroundImage);
+                            Bitmap bitmap = CommonUtils.captureImageView(backgroundImage);
                             backgroundImage.setColorFilter(null);
                             backgroundImage.setImageBitmap(bitmap);
                             setGone(adjustSeekbarLayout);
 
                         } else if (hueIndicator.getVisibility() == View.VISIBLE) {
 
-                            Bitmap bitmap = ComonUtill.captureImageView(backgroundImage);
+                            Bitmap bitmap = CommonUtils.captureImageView(backgroundImage);
                             backgroundImage.setColorFilter(null);
                             backgroundImage.setImageBitmap(bitmap);
                             setGone(adjustSeekbarLayout);
 
                         } else if (tempIndicator.getVisibility() == View.VISIBLE) {
 
-                            Bitmap bitmap = ComonUtill.captureImageView(backgroundImage);
+                            Bitmap bitmap = CommonUtils.captureImageView(backgroundImage);
                             backgroundImage.setColorFilter(null);
                             backgroundImage.setImageBitmap(bitmap);
                             setGone(adjustSeekbarLayout);
@@ -833,8 +833,8 @@ public class MagicActivity extends LocalBaseActivity {
     private void openCropActivity(final String f_path) {
         releaseAd(false);
         Intent intent = new Intent(MagicActivity.this, CropActivity.class);
-        intent.putExtra("image-path", f_path);
-        if (ComonUtill.isNetworkAvailable(getActivity())) {
+        intent.putExtra("image_uri", f_path);
+        if (CommonUtils.isNetworkAvailable(getActivity())) {
             startActivityForResultWithAd(getActivity(), intent, 393);
         } else {
             startActivityForResult(intent, 393);
@@ -953,8 +953,8 @@ public class MagicActivity extends LocalBaseActivity {
         showProgress(false);
         LogUtils.logInfo(tag, "requestCode: " + requestCode);
         LogUtils.logInfo(tag, "resultCode : " + resultCode);
-        if (requestCode == 444) {
-            if (ComonUtill.isNetworkAvailable(getActivity())) {
+        if (requestCode == 444 || requestCode == 333) {
+            if (CommonUtils.isNetworkAvailable(getActivity())) {
                 loadBannerAd(R.id.adLayout);
             }
             if (resultCode == Activity.RESULT_OK) {
@@ -976,7 +976,7 @@ public class MagicActivity extends LocalBaseActivity {
                 }
             }
         } else if (requestCode == 292) {
-            if (ComonUtill.isNetworkAvailable(getActivity())) {
+            if (CommonUtils.isNetworkAvailable(getActivity())) {
                 loadBannerAd(R.id.adLayout);
             }
             if (resultCode == Activity.RESULT_OK) {
@@ -984,7 +984,7 @@ public class MagicActivity extends LocalBaseActivity {
                 if (data != null && data.getData() != null) {
                     Uri tmp_fileUri = data.getData();
                     LogUtils.logInfo(tag, "tmp_fileUri : " + tmp_fileUri.getPath());
-                    String selectedImagePath = FilePathResolver.getPathFromUri(getActivity(), tmp_fileUri);
+                    String selectedImagePath = FilePathResolver.getPath(getActivity(), tmp_fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
                         LogUtils.logInfo(tag, "selectedImagePath : " + selectedImagePath);
                         selectedFile = new File(selectedImagePath);
@@ -1001,7 +1001,7 @@ public class MagicActivity extends LocalBaseActivity {
                 }
             }
         } else if (requestCode == 393) {
-            if (ComonUtill.isNetworkAvailable(getActivity())) {
+            if (CommonUtils.isNetworkAvailable(getActivity())) {
                 loadBannerAd(R.id.adLayout);
             }
             if (resultCode == Activity.RESULT_OK) {
@@ -1024,7 +1024,7 @@ public class MagicActivity extends LocalBaseActivity {
     public void showSaveDialog() {
         try {
             dismissSaveDialog();
-            AlertDialog.Builder builder = new AlertDialog.Builder(ComonUtill.createDialogThemeWrapper(getActivity()));
+            AlertDialog.Builder builder = new AlertDialog.Builder(CommonUtils.createDialogThemeWrapper(getActivity()));
             builder.setTitle(R.string.save_changes);
             builder.setMessage(R.string.save_changes_msg);
             builder.setCancelable(true);
@@ -1057,7 +1057,7 @@ public class MagicActivity extends LocalBaseActivity {
             });
             saveDialog = builder.create();
             saveDialog.show();
-            int primaryColor = Color.parseColor(ComonUtill.getStringPreference(getActivity(), "APP_COLOR_THEME", "#424242"));
+            int primaryColor = Color.parseColor(CommonUtils.getStringPreference(getActivity(), "APP_COLOR_THEME", "#424242"));
             saveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
             saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(primaryColor);
         } catch (Exception e) {
@@ -1129,7 +1129,7 @@ public class MagicActivity extends LocalBaseActivity {
             intent.setAction(Intent.ACTION_PICK);
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-            if (ComonUtill.isNetworkAvailable(getActivity())) {
+            if (CommonUtils.isNetworkAvailable(getActivity())) {
                 startActivityForResultWithAd(getActivity(), intent, 292);
             } else {
                 startActivityForResult(intent, 292);
@@ -1204,9 +1204,9 @@ public class MagicActivity extends LocalBaseActivity {
         protected String doInBackground(RelativeLayout... layout) {
             String path = null;
             try {
-                Bitmap signContainer = ComonUtill.captureRelativeLayout(layout[0]);
+                Bitmap signContainer = CommonUtils.captureRelativeLayout(layout[0]);
                 if (signContainer != null) {
-                    path = ComonUtill.savePicture(getActivity(), signContainer, saveFileName, saveQuality, saveFormat);
+                    path = CommonUtils.savePicture(getActivity(), signContainer, saveFileName, saveQuality, saveFormat);
                 }
             } catch (Exception e) {
                 LogUtils.logException(getActivity(), "SaveFilesTask", e);
@@ -1258,21 +1258,21 @@ public class MagicActivity extends LocalBaseActivity {
                         Gson gson = new Gson();
                         ServerResponse result = gson.fromJson(jsonData, listType);
                         if (result != null && (result.statusCode == 1 || result.statusCode == 2)) {
-                            ComonUtill.setBooleanPreference(getActivity(), AppConstants.SERVICE_UNAVAILABLE, false);
+                            CommonUtils.setBooleanPreference(getActivity(), AppConstants.SERVICE_UNAVAILABLE, false);
                             if (result.disabledAd == 1) {
-                                ComonUtill.setBooleanPreference(getActivity(), AppConstants.ADS_REMOVED, true);
+                                CommonUtils.setBooleanPreference(getActivity(), AppConstants.ADS_REMOVED, true);
                                 removeAds();
                             } else {
-                                ComonUtill.setBooleanPreference(getActivity(), AppConstants.ADS_REMOVED, false);
+                                CommonUtils.setBooleanPreference(getActivity(), AppConstants.ADS_REMOVED, false);
                             }
-                            if (result.metaValues != null && (result.metaValues.type == 1 || result.metaValues.type == 2)) {
-                                int currentVersion = ComonUtill.getAppVersionCode(getActivity());
-                                if (result.metaValues.version > currentVersion) {
-                                    dialogManager.showUpdateDialog(getActivity(), result.metaValues.type, result.metaValues.message);
+                            if (result.metaValues != null && (result.metaValues.isUpdate == 1 || result.metaValues.isUpdate == 2)) {
+                                int currentVersion = CommonUtils.getAppVersionCode(getActivity());
+                                if (result.metaValues.currentAppVersion > currentVersion) {
+                                    dialogManager.showUpdateDialog(getActivity(), result.metaValues.isUpdate, result.metaValues.updateAppUrl);
                                 }
                             }
                         } else if (result != null && result.statusCode == 3) {
-                            ComonUtill.setBooleanPreference(getActivity(), AppConstants.SERVICE_UNAVAILABLE, true);
+                            CommonUtils.setBooleanPreference(getActivity(), AppConstants.SERVICE_UNAVAILABLE, true);
                             dialogManager.showMessageDialog(getActivity(), getString(R.string.no_service_available), false, true);
                         }
                     }

@@ -11,12 +11,12 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.e.a.a.a.a.b;
-import com.e.a.a.b.a.c;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.c.f;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -40,24 +40,24 @@ public class MyApplication extends Application {
 
     public void initImageLoader() {
         try {
-            File cacheDir = f.a(getApplicationContext(), true);
+            File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
             LogUtils.log(tag, "cacheDir:" + cacheDir.getAbsolutePath());
 
-            c_2 defaultOptions = new c_2.a()
-                    .a(true)
-                    .c(true)
-                    .b(true)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a(com.e.a.b.a.d.EXACTLY)
-                    .a();
-            e_2 config = new e_2.a(getApplicationContext())
-                    .a(3)
-                    .a()
-                    .a(new c())
-                    .a(new b(cacheDir))
-                    .a(defaultOptions)
-                    .b();
-            d_2.a().a(config);
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .considerExifParams(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                    .build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .threadPoolSize(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new WeakMemoryCache())
+                    .diskCache(new UnlimitedDiskCache(cacheDir))
+                    .defaultDisplayImageOptions(defaultOptions)
+                    .build();
+            ImageLoader.getInstance().init(config);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -86,16 +86,16 @@ public class MyApplication extends Application {
             adLoaded = false;
             adView = new AdView(context);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             AdRequest adRequest = new AdRequest.Builder()
-                    .b(AdUnitIds.testDeviceId1)
-                    .b(AdUnitIds.testDeviceId2)
-                    .b(AdUnitIds.testDeviceId3).a();
+                    .addTestDevice(AdUnitIds.testDeviceId1)
+                    .addTestDevice(AdUnitIds.testDeviceId2)
+                    .addTestDevice(AdUnitIds.testDeviceId3).build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
@@ -105,7 +105,7 @@ public class MyApplication extends Application {
                         adLoaded = false;
                         try {
                             if (adView != null) {
-                                adView.d();
+                                adView.destroy();
                             }
                             CommonUtils.setBooleanPreference(context, "reload_ad_view", Boolean.valueOf(true));
                         } catch (Exception e1) {
@@ -117,19 +117,19 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adLoaded = true;
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
             });
         } catch (Exception e) {
@@ -224,7 +224,7 @@ public class MyApplication extends Application {
                 } catch (Exception e1) {
                     LogUtils.logException(e1);
                 }
-                adView.d();
+                adView.destroy();
             }
             adView = null;
             adLoaded = false;
@@ -238,7 +238,7 @@ public class MyApplication extends Application {
         if (adView != null && adLoaded) {
             result = true;
             LogUtils.log(tag, "isAdloading:true");
-        } else if (adView != null && adView.a()) {
+        } else if (adView != null && adView.isLoading()) {
 
             LogUtils.log(tag, "isAdloading:true");
         } else {
@@ -256,13 +256,13 @@ public class MyApplication extends Application {
 
     public void resumeAd() {
         if (adView != null && adLoaded) {
-            adView.b();
+            adView.resume();
         }
     }
 
     public void pauseAd() {
         if (adView != null && adLoaded) {
-            adView.c();
+            adView.pause();
         }
     }
 

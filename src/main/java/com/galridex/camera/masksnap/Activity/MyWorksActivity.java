@@ -11,14 +11,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.google.a.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
 import com.galridex.camera.masksnap.R;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.dialog.AlertDialogManager;
-import com.galridex.camera.masksnap.CommonDataUtils.stickerview.image.ImageUriBuilder;
+import com.galridex.camera.masksnap.CommonDataUtils.stickerview.uri.ImageUriBuilder;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.model.LocalFile;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             boolean permissionRequested = false;
             if (!hasStoragePermissions()) {
                 permissionRequested = true;
-                requestStoragePermission(AppConstants.STORAGE_PERMISSION_REQUEST);
+                requestStoragePermissions(AppConstants.STORAGE_PERMISSION_REQUEST);
             }
             if (!permissionRequested) {
                 LocalFile localFile = (LocalFile) view.getTag();
@@ -176,27 +176,27 @@ public class MyWorksActivity extends LocalBaseActivity {
 
             if (frames != null && frames.size() > start) {
                 imageView01.setTag(frames.get(start));
-                imageLoader.a(
+                imageLoader.displayImage(
 
-                        ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start)), imageView01, new com.e.a.b.f.a() {
+                        ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start)), imageView01, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 loadGoogleBannerAd(true);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b b) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
                                 loadGoogleBannerAd(false);
-                                imageLoader.a(ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start)), imageView01);
+                                imageLoader.displayImage(ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start)), imageView01);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 loadGoogleBannerAd(false);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 loadGoogleBannerAd(false);
                             }
                         });
@@ -204,26 +204,26 @@ public class MyWorksActivity extends LocalBaseActivity {
 
             if (frames != null && frames.size() > start + 1) {
                 imageView02.setTag(frames.get(start + 1));
-                imageLoader.a(
-                        ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 1)), imageView02, new com.e.a.b.f.a() {
+                imageLoader.displayImage(
+                        ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 1)), imageView02, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 toggleProgressDialog(true);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b b) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
                                 toggleProgressDialog(false);
-                                imageLoader.a(ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 1)), imageView02);
+                                imageLoader.displayImage(ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 1)), imageView02);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 toggleProgressDialog(false);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 toggleProgressDialog(false);
                             }
                         });
@@ -232,26 +232,26 @@ public class MyWorksActivity extends LocalBaseActivity {
 
             if (frames != null && frames.size() > start + 2) {
                 imageView03.setTag(frames.get(start + 2));
-                imageLoader.a(
-                        ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 2)), imageView03, new com.e.a.b.f.a() {
+                imageLoader.displayImage(
+                        ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 2)), imageView03, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgress03Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b b) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
                                 setProgress03Visible(false);
-                                imageLoader.a(ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 2)), imageView03);
+                                imageLoader.displayImage(ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 2)), imageView03);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgress03Visible(false);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgress03Visible(false);
                             }
                         });
@@ -259,26 +259,26 @@ public class MyWorksActivity extends LocalBaseActivity {
 
             if (frames != null && frames.size() > start + 3) {
                 imageView04.setTag(frames.get(start + 3));
-                imageLoader.a(
-                        ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 3)), imageView04, new com.e.a.b.f.a() {
+                imageLoader.displayImage(
+                        ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 3)), imageView04, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgress04Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b b) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
                                 setProgress04Visible(false);
-                                imageLoader.a(ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 3)), imageView04);
+                                imageLoader.displayImage(ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 3)), imageView04);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgress04Visible(false);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgress04Visible(false);
                             }
                         });
@@ -286,26 +286,26 @@ public class MyWorksActivity extends LocalBaseActivity {
 
             if (frames != null && frames.size() > start + 4) {
                 imageView05.setTag(frames.get(start + 4));
-                imageLoader.a(
-                        ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 4)), imageView05, new com.e.a.b.f.a() {
+                imageLoader.displayImage(
+                        ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 4)), imageView05, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgress05Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b b) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
                                 setProgress05Visible(false);
-                                imageLoader.a(ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 4)), imageView05);
+                                imageLoader.displayImage(ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 4)), imageView05);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgress05Visible(false);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgress05Visible(false);
                             }
                         });
@@ -313,26 +313,26 @@ public class MyWorksActivity extends LocalBaseActivity {
 
             if (frames != null && frames.size() > start + 5) {
                 imageView06.setTag(frames.get(start + 5));
-                imageLoader.a(
-                        ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 5)), imageView06, new com.e.a.b.f.a() {
+                imageLoader.displayImage(
+                        ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 5)), imageView06, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgress06Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b b) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
                                 setProgress06Visible(false);
-                                imageLoader.a(ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 5)), imageView06);
+                                imageLoader.displayImage(ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 5)), imageView06);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgress06Visible(false);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgress06Visible(false);
                             }
                         });
@@ -340,26 +340,26 @@ public class MyWorksActivity extends LocalBaseActivity {
 
             if (frames != null && frames.size() > start + 6) {
                 imageView07.setTag(frames.get(start + 6));
-                imageLoader.a(
-                        ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 6)), imageView07, new com.e.a.b.f.a() {
+                imageLoader.displayImage(
+                        ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 6)), imageView07, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgress07Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b b) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
                                 setProgress07Visible(false);
-                                imageLoader.a(ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 6)), imageView07);
+                                imageLoader.displayImage(ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 6)), imageView07);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgress07Visible(false);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgress07Visible(false);
                             }
                         });
@@ -367,26 +367,26 @@ public class MyWorksActivity extends LocalBaseActivity {
 
             if (frames != null && frames.size() > start + 7) {
                 imageView08.setTag(frames.get(start + 7));
-                imageLoader.a(
-                        ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 7)), imageView08, new com.e.a.b.f.a() {
+                imageLoader.displayImage(
+                        ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 7)), imageView08, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgress08Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b b) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
                                 setProgress08Visible(false);
-                                imageLoader.a(ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 7)), imageView08);
+                                imageLoader.displayImage(ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 7)), imageView08);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgress08Visible(false);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgress08Visible(false);
                             }
                         });
@@ -394,26 +394,26 @@ public class MyWorksActivity extends LocalBaseActivity {
 
             if (frames != null && frames.size() > start + 8) {
                 imageView09.setTag(frames.get(start + 8));
-                imageLoader.a(
-                        ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 8)), imageView09, new com.e.a.b.f.a() {
+                imageLoader.displayImage(
+                        ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 8)), imageView09, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgress09Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, com.e.a.b.a.b b) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
                                 setProgress09Visible(false);
-                                imageLoader.a(ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 8)), imageView09);
+                                imageLoader.displayImage(ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 8)), imageView09);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgress09Visible(false);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgress09Visible(false);
                             }
                         });
@@ -428,63 +428,63 @@ public class MyWorksActivity extends LocalBaseActivity {
                 imageView01.setImageBitmap(null);
                 imageView01.setImageResource(R.drawable.transperent_full);
                 imageView01.setTag(null);
-                imageLoader.a(imageView01);
+                imageLoader.cancelDisplayTask(imageView01);
             }
             if (imageView02 != null) {
                 imageView02.invalidate();
                 imageView02.setImageBitmap(null);
                 imageView02.setImageResource(R.drawable.transperent_full);
                 imageView02.setTag(null);
-                imageLoader.a(imageView02);
+                imageLoader.cancelDisplayTask(imageView02);
             }
             if (imageView03 != null) {
                 imageView03.invalidate();
                 imageView03.setImageBitmap(null);
                 imageView03.setImageResource(R.drawable.transperent_full);
                 imageView03.setTag(null);
-                imageLoader.a(imageView03);
+                imageLoader.cancelDisplayTask(imageView03);
             }
             if (imageView04 != null) {
                 imageView04.invalidate();
                 imageView04.setImageBitmap(null);
                 imageView04.setImageResource(R.drawable.transperent_full);
                 imageView04.setTag(null);
-                imageLoader.a(imageView04);
+                imageLoader.cancelDisplayTask(imageView04);
             }
             if (imageView05 != null) {
                 imageView05.invalidate();
                 imageView05.setImageBitmap(null);
                 imageView05.setImageResource(R.drawable.transperent_full);
                 imageView05.setTag(null);
-                imageLoader.a(imageView05);
+                imageLoader.cancelDisplayTask(imageView05);
             }
             if (imageView06 != null) {
                 imageView06.invalidate();
                 imageView06.setImageBitmap(null);
                 imageView06.setImageResource(R.drawable.transperent_full);
                 imageView06.setTag(null);
-                imageLoader.a(imageView06);
+                imageLoader.cancelDisplayTask(imageView06);
             }
             if (imageView07 != null) {
                 imageView07.invalidate();
                 imageView07.setImageBitmap(null);
                 imageView07.setImageResource(R.drawable.transperent_full);
                 imageView07.setTag(null);
-                imageLoader.a(imageView07);
+                imageLoader.cancelDisplayTask(imageView07);
             }
             if (imageView08 != null) {
                 imageView08.invalidate();
                 imageView08.setImageBitmap(null);
                 imageView08.setImageResource(R.drawable.transperent_full);
                 imageView08.setTag(null);
-                imageLoader.a(imageView08);
+                imageLoader.cancelDisplayTask(imageView08);
             }
             if (imageView09 != null) {
                 imageView09.invalidate();
                 imageView09.setImageBitmap(null);
                 imageView09.setImageResource(R.drawable.transperent_full);
                 imageView09.setTag(null);
-                imageLoader.a(imageView09);
+                imageLoader.cancelDisplayTask(imageView09);
             }
             if (progressBar01 != null) {
                 loadGoogleBannerAd(false);
@@ -521,9 +521,9 @@ public class MyWorksActivity extends LocalBaseActivity {
     private void openViewer(LocalFile localFile, int position) {
 
         try {
-            e gson = new e();
+            Gson gson = new Gson();
 
-            String data = gson.a(localFile);
+            String data = gson.toJson(localFile);
             LogUtils.logMessage(tag4, "FrameCategory::" + data);
             Intent intent = new Intent(MyWorksActivity.this, ImageViewsActivity.class);
             intent.putExtra("start", "" + position);
@@ -536,12 +536,12 @@ public class MyWorksActivity extends LocalBaseActivity {
         }
     }
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private void initImageLoader() {
         try {
 
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
 
 
         } catch (Exception e) {
@@ -550,7 +550,7 @@ public class MyWorksActivity extends LocalBaseActivity {
     }
 
     private void initViews() {
-        noMediaText = findViewById(R.id.imgNoMedia);
+        noMediaText = (TextView) findViewById(R.id.imgNoMedia);
         noMediaText.setBackgroundResource(R.drawable.bg_white);
 
         noMediaText.setText(R.string.no_download);
@@ -558,70 +558,70 @@ public class MyWorksActivity extends LocalBaseActivity {
         noMediaText.setVisibility(View.GONE);
 
 
-        pageText = findViewById(R.id.txt_page);
+        pageText = (TextView) findViewById(R.id.txt_page);
         pageText.setVisibility(View.INVISIBLE);
 
-        nextImage = findViewById(R.id.img_next);
-        nextFrame = findViewById(R.id.frm_next);
+        nextImage = (ImageView) findViewById(R.id.img_next);
+        nextFrame = (FrameLayout) findViewById(R.id.frm_next);
         nextFrame.setOnClickListener(pageClickListener);
 
-        previousImage = findViewById(R.id.img_previous);
-        previousFrame = findViewById(R.id.frm_previous);
+        previousImage = (ImageView) findViewById(R.id.img_previous);
+        previousFrame = (FrameLayout) findViewById(R.id.frm_previous);
         previousFrame.setOnClickListener(pageClickListener);
 
 
-        imageView01 = findViewById(R.id.image01);
+        imageView01 = (ImageView) findViewById(R.id.image01);
         imageView01.setOnClickListener(photoClickListener);
 
-        imageView02 = findViewById(R.id.image02);
+        imageView02 = (ImageView) findViewById(R.id.image02);
         imageView02.setOnClickListener(photoClickListener);
 
-        imageView03 = findViewById(R.id.image03);
+        imageView03 = (ImageView) findViewById(R.id.image03);
         imageView03.setOnClickListener(photoClickListener);
 
-        imageView04 = findViewById(R.id.image04);
+        imageView04 = (ImageView) findViewById(R.id.image04);
         imageView04.setOnClickListener(photoClickListener);
 
-        imageView05 = findViewById(R.id.image05);
+        imageView05 = (ImageView) findViewById(R.id.image05);
         imageView05.setOnClickListener(photoClickListener);
 
-        imageView06 = findViewById(R.id.image06);
+        imageView06 = (ImageView) findViewById(R.id.image06);
         imageView06.setOnClickListener(photoClickListener);
 
-        imageView07 = findViewById(R.id.image07);
+        imageView07 = (ImageView) findViewById(R.id.image07);
         imageView07.setOnClickListener(photoClickListener);
 
-        imageView08 = findViewById(R.id.image08);
+        imageView08 = (ImageView) findViewById(R.id.image08);
         imageView08.setOnClickListener(photoClickListener);
 
-        imageView09 = findViewById(R.id.image09);
+        imageView09 = (ImageView) findViewById(R.id.image09);
         imageView09.setOnClickListener(photoClickListener);
 
-        progressBar01 = findViewById(R.id.progressBar01);
+        progressBar01 = (ProgressBar) findViewById(R.id.progressBar01);
         progressBar01.setVisibility(View.GONE);
 
-        progressBar02 = findViewById(R.id.progressBar02);
+        progressBar02 = (ProgressBar) findViewById(R.id.progressBar02);
         progressBar02.setVisibility(View.GONE);
 
-        progressBar03 = findViewById(R.id.progressBar03);
+        progressBar03 = (ProgressBar) findViewById(R.id.progressBar03);
         progressBar03.setVisibility(View.GONE);
 
-        progressBar04 = findViewById(R.id.progressBar04);
+        progressBar04 = (ProgressBar) findViewById(R.id.progressBar04);
         progressBar04.setVisibility(View.GONE);
 
-        progressBar05 = findViewById(R.id.progressBar05);
+        progressBar05 = (ProgressBar) findViewById(R.id.progressBar05);
         progressBar05.setVisibility(View.GONE);
 
-        progressBar06 = findViewById(R.id.progressBar06);
+        progressBar06 = (ProgressBar) findViewById(R.id.progressBar06);
         progressBar06.setVisibility(View.GONE);
 
-        progressBar07 = findViewById(R.id.progressBar07);
+        progressBar07 = (ProgressBar) findViewById(R.id.progressBar07);
         progressBar07.setVisibility(View.GONE);
 
-        progressBar08 = findViewById(R.id.progressBar08);
+        progressBar08 = (ProgressBar) findViewById(R.id.progressBar08);
         progressBar08.setVisibility(View.GONE);
 
-        progressBar09 = findViewById(R.id.progressBar09);
+        progressBar09 = (ProgressBar) findViewById(R.id.progressBar09);
         progressBar09.setVisibility(View.GONE);
 
         preloadInterstitialAd();

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -25,27 +25,26 @@ public class SharePhoto extends LocalBaseActivity {
     ImageView homeButton;
 
     public void preloadInterstitialAd() {
-        AdView adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.c);
+        AdView adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         ((LinearLayout) findViewById(R.id.banner_container)).addView(adView);
         adView.setAdListener(new AdListener() {
-            @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Toast.makeText(getContextActivity(), "Impression logged!", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
             public void onError(Ad ad, AdError error) {
             }
         });
-        adView.a();
+        adView.loadAd();
     }
 
     @Override
@@ -76,7 +75,7 @@ public class SharePhoto extends LocalBaseActivity {
             }
         });
         shareImage = (ImageView) findViewById(R.id.img_share);
-        g_2.a(getContextActivity()).a(imageUri).a(shareImage);
+        Glide.with(getContextActivity()).load(imageUri).into(shareImage);
         if (CommonUtils.isNetworkAvailable(getContextActivity())) {
             showBannerAd(R.id.adLayout);
             showInterstitialIfAllowed();

@@ -25,16 +25,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
-import com.e.a.b.d;
-import com.facebook.ads.h;
-import com.facebook.ads.n;
-import com.facebook.ads.o;
-import com.facebook.ads.q;
-import com.google.android.gms.ads.a;
-import com.google.android.gms.ads.c;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.NativeAdScrollView;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.galridex.camera.masksnap.Adpater.Edit_photo;
 import com.galridex.camera.masksnap.Adpater.FeaturedAppAdapter;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AdUnitIds;
@@ -44,7 +44,6 @@ import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.Back
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.FilePathResolver;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.LogUtils;
-import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.NetworkChecker;
 import com.galridex.camera.masksnap.Idea.IdeaItem;
 import com.galridex.camera.masksnap.Idea.ideaGrid;
 import com.galridex.camera.masksnap.R;
@@ -56,53 +55,52 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SplashActivity extends BaseActivity implements View.OnClickListener {
+public class SplashActivity extends LocalBaseActivity implements View.OnClickListener {
 
     ImageView menuButton, startButton, whatsDpButton, savedPhotoButton, ideasButton, savePhotoButton,
             letsStartButton, rateUsButton, moreAppsButton, menuLogo;
     File photoFile;
     boolean editingPhoto = false;
-    d dataManager;
-    private com.google.android.gms.ads.h adMobInterstitial;
+    ImageLoader dataManager;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     RecyclerView ideasRecycler;
     private ArrayList<IdeaItem> ideaList;
     private TextView advertisingText;
-    private q bannerAd;
-    private n nativeAd;
-    public h interstitialAd2;
+    private NativeAdsManager bannerAd;
+    private NativeAdScrollView nativeAd;
+    public InterstitialAd interstitialAd2;
     private Activity activity;
     int screenWidth, screenHeight;
 
     @Override
     public void showInterstitialAdSafely() {
-        interstitialAd2 = new h(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
-        interstitialAd2.a(new com.facebook.ads.i() {
+        interstitialAd2 = new InterstitialAd(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
+        interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a placementId) {
-                interstitialAd2.c();
+            public void onAdLoaded(com.facebook.ads.Ad placementId) {
+                interstitialAd2.show();
             }
 
             @Override
-            public void a(com.facebook.ads.a placementId, com.facebook.ads.c adError) {
+            public void onError(com.facebook.ads.Ad placementId, com.facebook.ads.AdError adError) {
             }
 
             @Override
-            public void b(com.facebook.ads.a placementId) {
+            public void onAdClicked(com.facebook.ads.Ad placementId) {
+            }
+
+            public void onLoggingImpression(com.facebook.ads.Ad placementId) {
             }
 
             @Override
-            public void c(com.facebook.ads.a placementId) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad placementId) {
             }
 
             @Override
-            public void d(com.facebook.ads.a placementId) {
-            }
-
-            @Override
-            public void e(com.facebook.ads.a placementId) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad placementId) {
             }
         });
-        interstitialAd2.a();
+        interstitialAd2.loadAd();
     }
 
 
@@ -224,7 +222,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     private void initDataManager() {
         try {
-            dataManager = d.a();
+            dataManager = ImageLoader.getInstance();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -342,10 +340,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     private void loadIdeas() {
         ideaList = new ArrayList<IdeaItem>();
-        com.a.a.a.i stringRequest = new com.a.a.a.i(1, "",
-                new m.b<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, getString(R.string.server_url),
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
 
                             System.out.println("response -->  " + response);
@@ -371,18 +369,18 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                 },
-                new m.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         System.out.println("response --> " + error.getMessage());
                     }
                 }) {
         };
 
         int socketTimeout = 60000;
-        com.a.a.d policy = new com.a.a.d(socketTimeout, 1, 1.0F);
-        stringRequest.a(policy);
-        j.a(activity).a(stringRequest);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+        stringRequest.setRetryPolicy(policy);
+        Volley.newRequestQueue(activity).add(stringRequest);
     }
 
     private void showIdeaList() {
@@ -457,15 +455,15 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void loadAdMobInterstitial() {
-        adMobInterstitial = new com.google.android.gms.ads.h(this);
-        adMobInterstitial.a("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
-        c adRequest = new c.a().a();
-        adMobInterstitial.a(adRequest);
-        adMobInterstitial.a(new a() {
+        adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        adMobInterstitial.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adMobInterstitial.loadAd(adRequest);
+        adMobInterstitial.setAdListener(new AdListener() {
             @Override
-            public void b() {
-                super.b();
-                adMobInterstitial.c();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                adMobInterstitial.show();
             }
         });
     }
@@ -520,24 +518,24 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void preloadInterstitialAd() {
-        bannerAd = new q(activity,
+        bannerAd = new NativeAdsManager(activity,
                 "YOUR_FB_NATIVE_PLACEMENT_ID", 5);
-        bannerAd.a(new q.a() {
+        bannerAd.setListener(new NativeAdsManager.Listener() {
             @Override
-            public void a() {
-                nativeAd = new n(
-                        activity, bannerAd, o.a.HEIGHT_120);
+            public void onAdsLoaded() {
+                nativeAd = new NativeAdScrollView(
+                        activity, bannerAd, NativeAdView.Type.HEIGHT_120);
                 LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad);
                 nativeAdContainer.removeAllViews();
                 nativeAdContainer.addView(nativeAd);
             }
 
             @Override
-            public void a(com.facebook.ads.c error) {
-                Toast.makeText(activity, "" + error.b(), Toast.LENGTH_SHORT).show();
+            public void onAdError(com.facebook.ads.AdError error) {
+                Toast.makeText(activity, "" + error.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
         });
-        bannerAd.a(com.facebook.ads.m.b.e);
+        bannerAd.loadAds(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
     }
 
     public void showPickPhotoDialog() {
@@ -647,7 +645,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         if (isBackPressWindowOpen) {
 
 
-            if (NetworkChecker.isOnline(this)) {
+            if (CommonUtils.isNetworkAvailable(this)) {
 
                 startActivity(new Intent(this, ExitMoreApp.class));
                 this.finish();
@@ -661,7 +659,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         } else {
             BackPressGuard.openBackPressWindow(3000);
-            if (NetworkChecker.isOnline(this)) {
+            if (CommonUtils.isNetworkAvailable(this)) {
 
                 startActivity(new Intent(this, ExitMoreApp.class));
                 this.finish();
@@ -690,39 +688,38 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             case R.id.img_ideas:
             case R.id.imgWhatsDp:
 
-                interstitialAd2 = new h(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
-                interstitialAd2.a(new com.facebook.ads.i() {
+                interstitialAd2 = new InterstitialAd(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
+                interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                     @Override
-                    public void a(com.facebook.ads.a placementId) {
+                    public void onAdLoaded(com.facebook.ads.Ad placementId) {
 
-                        interstitialAd2.c();
+                        interstitialAd2.show();
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a placementId, com.facebook.ads.c adError) {
+                    public void onError(com.facebook.ads.Ad placementId, com.facebook.ads.AdError adError) {
 
                         checkPermissionForIdeas();
 
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a placementId) {
+                    public void onAdClicked(com.facebook.ads.Ad placementId) {
+                    }
+
+                    public void onLoggingImpression(com.facebook.ads.Ad placementId) {
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a placementId) {
+                    public void onInterstitialDisplayed(com.facebook.ads.Ad placementId) {
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a placementId) {
-                    }
-
-                    @Override
-                    public void e(com.facebook.ads.a placementId) {
+                    public void onInterstitialDismissed(com.facebook.ads.Ad placementId) {
                         checkPermissionForIdeas();
                     }
                 });
-                interstitialAd2.a();
+                interstitialAd2.loadAd();
 
                 break;
             case R.id.imgMenu:
@@ -834,7 +831,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         ideasRecycler.setLayoutManager(layoutManager);
         ideasRecycler.setItemAnimator(new DefaultItemAnimator());
-        if(NetworkChecker.isOnline(activity)){
+        if(CommonUtils.isNetworkAvailable(activity)){
             loadIdeas();
             advertisingText.setVisibility(View.VISIBLE);
 
@@ -858,7 +855,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         }
 
         if (interstitialAd2 != null) {
-            interstitialAd2.b();
+            interstitialAd2.destroy();
         }
         super.onDestroy();
     }
@@ -897,11 +894,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         if (day_different > 7) {
 
             try {
-                d dataManager = d.a();
+                ImageLoader dataManager = ImageLoader.getInstance();
                 if (dataManager != null) {
-                    dataManager.f();
-                    dataManager.e();
-                    dataManager.c();
+                    dataManager.stop();
+                    dataManager.clearDiskCache();
+                    dataManager.clearMemoryCache();
                     CommonUtils.setStringPreference(getApplicationContext(), "last_user_update", CommonUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {

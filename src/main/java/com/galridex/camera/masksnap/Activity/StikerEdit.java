@@ -20,12 +20,12 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.c.a.g_2;
-import com.c.a.h.a.c;
-import com.c.a.h.b.g;
-import com.d.a.c_2;
-import com.d.a.e;
-import com.e.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galridex.camera.masksnap.R;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
@@ -42,7 +42,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
     ImageView stickerImage, defaultSwatch, swatch1, swatch2, swatch3, swatch4, swatch5, swatch6, swatch7, swatch8, swatch9, swatch10, colorPickButton, defaultMark,
             swatch1Mark, swatch2Mark, swatch3Mark, swatch4Mark, swatch5Mark, swatch6Mark, swatch7Mark, swatch8Mark, swatch9Mark, swatch10Mark, pickerMark;
     private int pickedColor = -1;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     String stickerPath, savedFlag, defaultColor, swatchColor1, swatchColor2, swatchColor3, swatchColor4, swatchColor5,
             swatchColor6, swatchColor7, swatchColor8, swatchColor9, swatchColor10, editState;
     Bitmap originalBitmap, editedBitmap, tintedBitmap;
@@ -253,26 +253,26 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
 
                 break;
             case R.id.img_color_pk:
-                com.d.a.a.b
-                        .a(this)
-                        .a("Choose color")
-                        .a(pickedColor)
-                        .a(c_2.a.FLOWER)
-                        .b(10)
-                        .a(new com.d.a.d() {
+                com.flask.colorpicker.builder.ColorPickerDialogBuilder
+                        .with(this)
+                        .setTitle("Choose color")
+                        .initialColor(pickedColor)
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .density(10)
+                        .setOnColorChangedListener(new com.flask.colorpicker.OnColorChangedListener() {
                             @Override
-                            public void a(int selectedColor) {
+                            public void onColorChanged(int selectedColor) {
                                 Log.d("ColorPicker", "onColorChanged: 0x" + Integer.toHexString(selectedColor));
                             }
                         })
-                        .a(new e() {
+                        .setOnColorSelectedListener(new OnColorSelectedListener() {
                             @Override
-                            public void a(int i) {
+                            public void onColorSelected(int i) {
                             }
                         })
-                        .a("ok", new com.d.a.a.a() {
+                        .setPositiveButton("ok", new com.flask.colorpicker.builder.ColorPickerClickListener() {
                             @Override
-                            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                 setPickedColor(selectedColor);
                                 if (allColors != null) {
                                     StringBuilder sb = null;
@@ -295,18 +295,18 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
                                 }
                             }
                         })
-                        .a("cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         })
-                        .c(false)
-                        .d(true)
-                        .a(false)
-                        .b(true)
-                        .c(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
-                        .a()
+                        .showColorEdit(false)
+                        .showColorPreview(true)
+                        .showAlphaSlider(false)
+                        .showLightnessSlider(true)
+                        .setColorEditTextColor(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
+                        .build()
                         .show();
 
                 break;
@@ -451,13 +451,13 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
         okButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         stickerPath = getIntent().getStringExtra("sticker_path");
         LogUtils.log(tag, "stiker_path--------" + stickerPath);
-        g_2.b(getApplicationContext()).a(stickerPath).h().a(new g<Bitmap>() {
+        Glide.with(getApplicationContext()).load(stickerPath).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap, c<? super Bitmap> animation) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
 
                 originalBitmap = bitmap;
                 editedBitmap = colorizeBitmap(originalBitmap, Color.parseColor(defaultColor));
@@ -471,15 +471,15 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
             }
         });
 
-        imageLoader.a("file://" + stickerPath, new com.e.a.b.f.a() {
+        imageLoader.loadImage("file://" + stickerPath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
 
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                 originalBitmap = bitmap;
                 editedBitmap = colorizeBitmap(originalBitmap, Color.parseColor(defaultColor));
@@ -493,12 +493,12 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
 
 
             @Override
-            public void a(String s, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         });

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galridex.camera.masksnap.Activity.MagicActivity;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.galridex.camera.masksnap.R;
@@ -20,9 +20,9 @@ public class BrushAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<String> paths = new ArrayList<>();
     private OnItemClickListener listener;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
-    public BrushAdapter(MagicActivity context, ArrayList<String> paths, d_2 imageLoader) {
+    public BrushAdapter(MagicActivity context, ArrayList<String> paths, ImageLoader imageLoader) {
         this.context = context;
         this.paths = paths;
         this.imageLoader = imageLoader;
@@ -54,7 +54,7 @@ public class BrushAdapter extends RecyclerView.Adapter {
             try {
                 holder.imageView.setImageResource(0);
                 holder.imageView.setImageBitmap(null);
-                imageLoader.a(paths.get(position), holder.imageView);
+                imageLoader.displayImage(paths.get(position), holder.imageView);
             }catch(Exception e){
                 LogUtils.logException(e);
             }
@@ -85,7 +85,7 @@ public class BrushAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -24,15 +24,18 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galridex.camera.masksnap.Activity.CropActivity;
 import com.galridex.camera.masksnap.Activity.LocalBaseActivity;
 import com.galridex.camera.masksnap.Activity.StickerList;
 import com.galridex.camera.masksnap.Activity.StikerEdit;
-import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls;
+import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AdUnitIds;
+import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
+import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.LogUtils;
+import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.SpacingItemDecoration;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.touch.LockTouchListener;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.touch.StickerTouchCallback;
-import com.galridex.camera.masksnap.CommonDataUtils.stickerview.view.StickerView;
+import com.galridex.camera.masksnap.CommonDataUtils.stickerview.sticker.StickerView;
 import com.galridex.camera.masksnap.R;
 import com.galridex.camera.masksnap.options.OptionState;
 
@@ -55,7 +58,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
     String imagePath;
     FrameLayout mainFrame;
     private Dialog stickerDialog;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private int imageQuality = 100;
     private String imageFormat = "png";
     private String tempFileName = "temp";
@@ -69,7 +72,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
     private StickerView currentSticker;
     ImageView lockButton;
     int bitmapHeight, bitmapWidth;
-    private android.support.v7.app.b saveDialog;
+    private android.support.v7.app.AlertDialog saveDialog;
     View.OnClickListener lockClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -103,9 +106,9 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception exp) {
-            StaticUitls.LogUtils.logException(exp);
+            LogUtils.logException(exp);
         }
     }
 
@@ -119,7 +122,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
                     if (bundle.containsKey("sticker_path")) {
                         initImageLoader();
                         String stiker_path = bundle.getString("sticker_path");
-                        StaticUitls.LogUtils.log(tag, "sticker_path:--NEW " + stiker_path);
+                        LogUtils.log(tag, "sticker_path:--NEW " + stiker_path);
                         loadSticker(stiker_path);
                     }
                 }
@@ -153,7 +156,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
                 saveDialog = null;
             }
         } catch (Exception exp) {
-            StaticUitls.LogUtils.logException(exp);
+            LogUtils.logException(exp);
         }
 
     }
@@ -212,7 +215,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
             currentSticker = imageSticker;
             currentSticker.setInEdit(true);
         } catch (Exception exp) {
-            StaticUitls.LogUtils.logException(exp);
+            LogUtils.logException(exp);
         }
 
     }
@@ -228,35 +231,35 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
     }
 
     private void loadImage(final String file_path, final boolean isAnime) {
-        StaticUitls.LogUtils.log(tag, "file_path:" + file_path);
+        LogUtils.log(tag, "file_path:" + file_path);
 
-        com.e.a.c.e.a("file://" + file_path, imageLoader.b());
-        com.e.a.c.a.a("file://" + file_path, imageLoader.d());
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + file_path, imageLoader.getMemoryCache());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + file_path, imageLoader.getDiskCache());
 
-        imageLoader.a("file://" + file_path, new com.e.a.b.f.a() {
+        imageLoader.loadImage("file://" + file_path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
-                StaticUitls.LogUtils.log(tag, "onLoadingStarted");
+            public void onLoadingStarted(String imageUri, View view) {
+                LogUtils.log(tag, "onLoadingStarted");
 
                 toggleLoadingIndicator(true);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                StaticUitls.LogUtils.log(tag, "Image Loaded");
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                LogUtils.log(tag, "Image Loaded");
                 toggleLoadingIndicator(false);
                 showMainImage(loadedImage);
             }
 
             @Override
-            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
-                StaticUitls.LogUtils.log(tag, "onLoadingFailed");
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                LogUtils.log(tag, "onLoadingFailed");
                 toggleLoadingIndicator(false);
             }
 
             @Override
-            public void b(String imageUri, View view) {
-                StaticUitls.LogUtils.log(tag, "onLoadingCancelled");
+            public void onLoadingCancelled(String imageUri, View view) {
+                LogUtils.log(tag, "onLoadingCancelled");
                 toggleLoadingIndicator(false);
             }
         });
@@ -323,19 +326,19 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
                     public void run() {
                         try {
 
-                            Bitmap bitmap = StaticUitls.CommonUtils.captureFrameLayout(mainFrame);
+                            Bitmap bitmap = CommonUtils.captureFrameLayout(mainFrame);
                             Bitmap cropped = cropToContent(bitmap);
 
                             bitmapHeight = cropped.getHeight();
                             bitmapWidth = cropped.getWidth();
 
-                            StaticUitls.LogUtils.log(tag, "BitHeight:::" + bitmapHeight);
-                            StaticUitls.LogUtils.log(tag, "BitWidth:::" + bitmapWidth);
+                            LogUtils.log(tag, "BitHeight:::" + bitmapHeight);
+                            LogUtils.log(tag, "BitWidth:::" + bitmapWidth);
 
                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(bitmapWidth, bitmapHeight);
                             canvasFrame.setLayoutParams(params);
                         } catch (Exception exp) {
-                            StaticUitls.LogUtils.logException(exp);
+                            LogUtils.logException(exp);
                         }
                     }
                 });
@@ -360,7 +363,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                StaticUitls.LogUtils.log(tag, "##COPYAZIP");
+                LogUtils.log(tag, "##COPYAZIP");
 
                 toggleLoadingIndicator(true);
             }
@@ -370,7 +373,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
                 try {
                     copyAssets();
                 } catch (Exception exp) {
-                    StaticUitls.LogUtils.logException(exp);
+                    LogUtils.logException(exp);
                 }
                 return null;
             }
@@ -379,7 +382,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
 
-                StaticUitls.LogUtils.log(tag, "##extractZIP START");
+                LogUtils.log(tag, "##extractZIP START");
                 preloadInterstitialAd();
             }
 
@@ -403,7 +406,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
             try {
                 InputStream in = assetManager.open(assetFolder + "/" + filename);
                 Log.e(tag, "assets Path : " + assetFolder + "/" + filename);
-                OutputStream out = new FileOutputStream(StaticUitls.AdUnitIds.cachePath + filename);
+                OutputStream out = new FileOutputStream(AdUnitIds.cachePath + filename);
                 copyStream(in, out);
                 in.close();
                 out.flush();
@@ -432,7 +435,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
 
 
         recyclerViewEmojie.setLayoutManager(new GridLayoutManager(this, 2));
-        recyclerViewEmojie.a(new StaticUitls.SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
+        recyclerViewEmojie.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         recyclerViewEmojie.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0, getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
 
         StickerAdapter adapterEmoji = new StickerAdapter(this, emojiList2);
@@ -449,7 +452,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
                     startActivity(intent);
                     stickerDialog.dismiss();
                 } catch (Exception e) {
-                    StaticUitls.LogUtils.logException(e);
+                    LogUtils.logException(e);
                 }
             }
         });
@@ -476,13 +479,13 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
                 sticker.setBitmap(bmp);
                 sticker.setOperationListener(new StickerView.OperationListener() {
                     @Override
-                    public void onDelete() {
+                    public void onDeleted() {
                         stickerViews.remove(sticker);
                         canvasView.removeView(sticker);
                     }
 
                     @Override
-                    public void onSelect(StickerView view) {
+                    public void onSelected(StickerView view) {
                         currentSticker.setInEdit(false);
                         currentSticker = view;
                         currentSticker.setInEdit(true);
@@ -497,40 +500,40 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
 
                 selectSticker(sticker);
             } catch (Exception e) {
-                StaticUitls.LogUtils.logException(e);
+                LogUtils.logException(e);
             }
         }
     }
 
 
     public void loadSticker(String sticker_path) {
-        StaticUitls.LogUtils.log(tag, "sticker_path OLD:" + sticker_path);
-        com.e.a.c.e.a("file://" + sticker_path, imageLoader.b());
-        com.e.a.c.a.a("file://" + sticker_path, imageLoader.d());
+        LogUtils.log(tag, "sticker_path OLD:" + sticker_path);
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + sticker_path, imageLoader.getMemoryCache());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + sticker_path, imageLoader.getDiskCache());
 
-        imageLoader.a("file://" + sticker_path, new com.e.a.b.f.a() {
+        imageLoader.loadImage("file://" + sticker_path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 toggleLoadingIndicator(true);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 toggleLoadingIndicator(false);
                 if (loadedImage != null) {
-                    StaticUitls.LogUtils.log(tag, " photoImg.getHeight():" + loadedImage.getHeight());
-                    StaticUitls.LogUtils.log(tag, "photoImg.getWidth():" + loadedImage.getWidth());
+                    LogUtils.log(tag, " photoImg.getHeight():" + loadedImage.getHeight());
+                    LogUtils.log(tag, "photoImg.getWidth():" + loadedImage.getWidth());
                     addSticker(loadedImage);
                 }
             }
 
             @Override
-            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 toggleLoadingIndicator(false);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 toggleLoadingIndicator(false);
             }
         });
@@ -581,7 +584,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
 
             }
         } catch (Exception e) {
-            StaticUitls.LogUtils.log(tag, "ERROR: " + e.getMessage());
+            LogUtils.log(tag, "ERROR: " + e.getMessage());
         }
 
     }
@@ -598,7 +601,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
                 try {
                     unzip(zipFilePath, cacheDir);
                 } catch (Exception exp) {
-                    StaticUitls.LogUtils.logException(exp);
+                    LogUtils.logException(exp);
                 }
                 return null;
             }
@@ -618,7 +621,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
                     }
                 }
                 toggleLoadingIndicator(false);
-                StaticUitls.LogUtils.log(tag, "##extractZIP DONE");
+                LogUtils.log(tag, "##extractZIP DONE");
             }
 
             protected void onProgressUpdate(String... message) {
@@ -741,7 +744,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
                     sstask.execute(mainFrame);
 
                 } catch (Exception e) {
-                    StaticUitls.LogUtils.logException(e);
+                    LogUtils.logException(e);
                 }
                 break;
         }
@@ -753,7 +756,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_edit_photo);
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_uri")) {
             imagePath = getIntent().getExtras().getString("image_uri");
-            StaticUitls.LogUtils.log(tag, "file_path:" + imagePath);
+            LogUtils.log(tag, "file_path:" + imagePath);
         }
         else {
             finish();
@@ -765,9 +768,9 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
         canvasFrame = (FrameLayout) findViewById(R.id.frmcan);
         lockButton = (ImageView) findViewById(R.id.img_lock);
         lockButton.setOnClickListener(lockClickListener);
-        cacheDir = StaticUitls.AdUnitIds.cachePath;
-        zipFilePath = StaticUitls.AdUnitIds.cachePath + stickerFolder + ".zip";
-        File f = new File(StaticUitls.AdUnitIds.cachePath + stickerFolder);
+        cacheDir = AdUnitIds.cachePath;
+        zipFilePath = AdUnitIds.cachePath + stickerFolder + ".zip";
+        File f = new File(AdUnitIds.cachePath + stickerFolder);
         if (!f.isDirectory()) {
             f.mkdirs();
         }
@@ -788,7 +791,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
         kidsButton.setOnClickListener(this);
         otherButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
-        if (StaticUitls.CommonUtils.isNetworkAvailable(getContextActivity())) {
+        if (CommonUtils.isNetworkAvailable(getContextActivity())) {
             showBannerAd(R.id.adLayout);
             showInterstitialIfAllowed();
         }
@@ -807,12 +810,12 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
         try {
             dismissSaveDialog();
 
-            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(StaticUitls.CommonUtils.getThemedContext(getContextActivity()));
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(CommonUtils.createDialogThemeWrapper(getContextActivity()));
 
-            builder.a(R.string.save_changes);
-            builder.b(R.string.save_changes_msg);
-            builder.a(true);
-            builder.a(R.string.save, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.save_changes);
+            builder.setMessage(R.string.save_changes_msg);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -823,12 +826,12 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
                         edited = true;
                         Toast.makeText(getApplicationContext(), "GO Ahed", Toast.LENGTH_SHORT).show();
                     } catch (Exception exp) {
-                        StaticUitls.LogUtils.logException(exp);
+                        LogUtils.logException(exp);
                     }
 
                 }
             });
-            builder.b(R.string.discard, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -837,19 +840,19 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
                             dialog.dismiss();
                         getContextActivity().finish();
                     } catch (Exception exp) {
-                        StaticUitls.LogUtils.logException(exp);
+                        LogUtils.logException(exp);
                     }
 
                 }
             });
 
-            saveDialog = builder.b();
+            saveDialog = builder.create();
             saveDialog.show();
-            int themeColor = Color.parseColor(StaticUitls.CommonUtils.getStringPreference(getContextActivity(), "APP_COLOR_THEME", "#424242"));
-            saveDialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
-            saveDialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColor);
+            int themeColor = Color.parseColor(CommonUtils.getStringPreference(getContextActivity(), "APP_COLOR_THEME", "#424242"));
+            saveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColor);
         } catch (Exception ex) {
-            StaticUitls.LogUtils.logException(ex);
+            LogUtils.logException(ex);
         }
 
     }
@@ -875,13 +878,13 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
 
             try {
 
-                Bitmap bitmap = StaticUitls.CommonUtils.captureFrameLayout(params[0]);
+                Bitmap bitmap = CommonUtils.captureFrameLayout(params[0]);
                 if (bitmap != null) {
-                    outFile = StaticUitls.CommonUtils.savePicture(getContextActivity(), bitmap, tempFileName, imageQuality, imageFormat);
+                    outFile = CommonUtils.savePicture(getContextActivity(), bitmap, tempFileName, imageQuality, imageFormat);
                 }
 
             } catch (Exception ex) {
-                StaticUitls.LogUtils.logWithContext(getContextActivity(), "SaveFilesTask", ex);
+                LogUtils.logWithContext(getContextActivity(), "SaveFilesTask", ex);
             }
             return outFile;
         }
@@ -899,7 +902,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
                 }
             } catch (Exception ex) {
                 Toast.makeText(getContextActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
-                StaticUitls.LogUtils.logException(ex);
+                LogUtils.logException(ex);
             }
         }
 

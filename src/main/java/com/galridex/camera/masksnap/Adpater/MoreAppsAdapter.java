@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galridex.camera.masksnap.R;
 import com.galridex.camera.masksnap.Idea.IdeaItem;
 
@@ -51,14 +51,14 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
         String banner = app.getBanner();
         try {
             if (banner.equals("")) {
-                g_2.b(context).a(app.getIcon()).a(holder.thumbnailView);
+                Glide.with(context).load(app.getIcon()).into(holder.thumbnailView);
             } else {
-                g_2.b(context).a(app.getBanner()).a(holder.thumbnailView);
+                Glide.with(context).load(app.getBanner()).into(holder.thumbnailView);
             }
         }
         catch (Exception e) {
             System.out.println("" + e.toString());
-            g_2.b(context).a(app.getBanner()).a(holder.thumbnailView);
+            Glide.with(context).load(app.getBanner()).into(holder.thumbnailView);
         }
     }
 
@@ -99,7 +99,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galridex.camera.masksnap.R;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class PhotoPathAdapter extends RecyclerView.Adapter {
     }
 
     public void loadImage(PhotoPathViewHolder holder, int position) {
-        g_2.b(context).a(paths.get(position)).a(R.drawable.app_image_default).a(holder.imageView);
+        Glide.with(context).load(paths.get(position)).placeholder(R.drawable.app_image_default).into(holder.imageView);
     }
 
     public void setPaths(ArrayList<String> moviePaths) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galridex.camera.masksnap.R;
 import com.galridex.camera.masksnap.options.OptionState;
 
@@ -50,7 +50,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
         OptionState sticker = items.get(position);
         System.out.println("emoji_path......................" + sticker.title);
 
-        g_2.b(context).a(Uri.parse("file:///android_asset/" + sticker.title)).a(holder.imageView);
+        Glide.with(context).load(Uri.parse("file:///android_asset/" + sticker.title)).into(holder.imageView);
     }
 
     public StickerViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -88,7 +88,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

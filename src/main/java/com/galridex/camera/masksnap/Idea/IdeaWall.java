@@ -12,10 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.c.a.d.d.b.b;
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.galridex.camera.masksnap.Activity.LocalBaseActivity;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AdUnitIds;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
@@ -51,20 +51,20 @@ public class IdeaWall extends LocalBaseActivity implements View.OnClickListener 
     private void loadPhoto(String resourceId) {
         final ProgressBar spinner = (ProgressBar) findViewById(R.id.progress);
         spinner.setVisibility(View.VISIBLE);
-        g_2.b(getApplicationContext()).a(resourceId).b().c().a(new d<String, b>() {
+        Glide.with(getApplicationContext()).load(resourceId).fitCenter().crossFade().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 spinner.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 spinner.setVisibility(View.GONE);
 
                 return false;
             }
-        }).a(fullPhoto);
+        }).into(fullPhoto);
 
 
     }
@@ -106,7 +106,7 @@ public class IdeaWall extends LocalBaseActivity implements View.OnClickListener 
         int bgColor = Color.parseColor("#424242");
         int bgColorAdView = Color.parseColor("#77777777");
         fullPhoto = (ImageView) findViewById(R.id.imgFullPhoto);
-        fullPhoto.setOnTouchListener(new com.b.a.b(this));
+        fullPhoto.setOnTouchListener(new com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler(this));
         setWallpaperButton = (ImageView) findViewById(R.id.imgSetAsWallpaper);
         downloadButton = (ImageView) findViewById(R.id.imgDownload);
         shareButton = (ImageView) findViewById(R.id.imgShare);
@@ -246,7 +246,7 @@ public class IdeaWall extends LocalBaseActivity implements View.OnClickListener 
     private void downloadImage(String imgUrl) {
 
         String stamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        this.directoryPath = CommonUtils.getSaveDirectory(getContextActivity(),true);
+        this.directoryPath = CommonUtils.getPhotoFolderPath(getContextActivity(),true);
         this.fileName = "rangers_photo_" + stamp + "_0" + this.position + ".jpg";
         this.wallpaperFile = new File(this.directoryPath + "/" + this.fileName);
         this.savedPath = this.directoryPath + "/" + this.fileName;
@@ -373,7 +373,7 @@ public class IdeaWall extends LocalBaseActivity implements View.OnClickListener 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 }

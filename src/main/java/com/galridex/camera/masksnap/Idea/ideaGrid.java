@@ -8,14 +8,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.d.d.b.b;
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.h;
-import com.facebook.ads.i;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.galridex.camera.masksnap.Activity.LocalBaseActivity;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.LogUtils;
@@ -28,7 +28,7 @@ public class ideaGrid extends LocalBaseActivity implements View.OnClickListener 
     int position1, position2, position3, position4, position5, position6;
     ImageView thumbnail1, thumbnail2, thumbnail3, thumbnail4, thumbnail5, thumbnail6;
     ProgressBar progressBar0,progressBar1, progressBar2, progressBar3, progressBar4, progressBar5, progressBar6;
-    public h interstitialAd3;
+    public InterstitialAd interstitialAd3;
     String baseUrl;
     private TextView noMediaText;
     int pageLimit = 90;
@@ -49,51 +49,51 @@ public class ideaGrid extends LocalBaseActivity implements View.OnClickListener 
         progressBar5.setVisibility(View.VISIBLE);
         progressBar6.setVisibility(View.VISIBLE);
 
-        g_2.b(getApplicationContext()).a((baseUrl + pos1 + ").jpg")).a().a(new d<String, b>() {
+        Glide.with(getApplicationContext()).load((baseUrl + pos1 + ").jpg")).centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar1.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 progressBar1.setVisibility(View.GONE);
                 return false;
             }
-        }).a(thumbnail1);
-        g_2.b(getApplicationContext()).a((baseUrl + pos2 + ").jpg")).a().a(new d<String, b>() {
+        }).into(thumbnail1);
+        Glide.with(getApplicationContext()).load((baseUrl + pos2 + ").jpg")).centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar2.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 progressBar2.setVisibility(View.GONE);
 
                 return false;
             }
-        }).a(thumbnail2);
-        g_2.b(getApplicationContext()).a((baseUrl + pos3 + ").jpg")).a().a(new d<String, b>() {
+        }).into(thumbnail2);
+        Glide.with(getApplicationContext()).load((baseUrl + pos3 + ").jpg")).centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar3.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 
                 progressBar3.setVisibility(View.GONE);
 
                 return false;
             }
-        }).a(thumbnail3);
-        g_2.b(getApplicationContext()).a((baseUrl + pos4 + ").jpg")).a().a(new d<String, b>() {
+        }).into(thumbnail3);
+        Glide.with(getApplicationContext()).load((baseUrl + pos4 + ").jpg")).centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                 progressBar4.setVisibility(View.GONE);
 
@@ -101,41 +101,41 @@ public class ideaGrid extends LocalBaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 progressBar4.setVisibility(View.GONE);
                 return false;
             }
-        }).a(thumbnail4);
-        g_2.b(getApplicationContext()).a((baseUrl + pos5 + ").jpg")).a().a(new d<String, b>() {
+        }).into(thumbnail4);
+        Glide.with(getApplicationContext()).load((baseUrl + pos5 + ").jpg")).centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                 progressBar5.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 
                 progressBar5.setVisibility(View.GONE);
 
                 return false;
             }
-        }).a(thumbnail5);
-        g_2.b(getApplicationContext()).a((baseUrl + pos6 + ").jpg")).a().a(new d<String, b>() {
+        }).into(thumbnail5);
+        Glide.with(getApplicationContext()).load((baseUrl + pos6 + ").jpg")).centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar6.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 
                 progressBar6.setVisibility(View.GONE);
                 return false;
             }
-        }).a(thumbnail6);
+        }).into(thumbnail6);
     }
 
 
@@ -162,7 +162,7 @@ public class ideaGrid extends LocalBaseActivity implements View.OnClickListener 
             }
 
             // Images on the server are named "1 (<n>).jpg"; the number and ").jpg" are appended later
-            baseUrl = "http://wallpapers.example/idea/" + baseUrl + "/1%20(";
+            baseUrl = getString(R.string.server_url) + "idea/" + baseUrl + "/1%20(";
 
         } else {
             finish();
@@ -350,40 +350,40 @@ public class ideaGrid extends LocalBaseActivity implements View.OnClickListener 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 
 
     @Override
     public void showInterstitialAdSafely() {
-        interstitialAd3 = new h(this, "YOUR_PLACEMENT_ID");
-        interstitialAd3.a(new i() {
-            public void a(a_2 ad) {
-                interstitialAd3.c();
+        interstitialAd3 = new InterstitialAd(this, "YOUR_PLACEMENT_ID");
+        interstitialAd3.setAdListener(new InterstitialAdListener() {
+            public void onAdLoaded(Ad ad) {
+                interstitialAd3.show();
             }
 
-            public void a(a_2 ad, c error) {
-
-            }
-
-            public void b(a_2 ad) {
+            public void onError(Ad ad, AdError error) {
 
             }
 
-            public void c(a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
-            public void d(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
-            public void e(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
-        interstitialAd3.a();
+        interstitialAd3.loadAd();
     }
 
 }

@@ -739,6 +739,54 @@ public class CommonUtils {
 
 
 
+	public static boolean isAdEnabled(Context context) {
+		return isDisplayAdEnabled(context);
+	}
+
+	public static boolean isAdFree(Context context) {
+		return getBooleanPreference(context, AppConstants.ADS_REMOVED, false);
+	}
+
+	// no ads while the service is down, nor before "show_ad_after_days" have passed
+	public static boolean isAdSuppressed(Context context) {
+		return getBooleanPreference(context, AppConstants.SERVICE_UNAVAILABLE, false) || !shouldReloadAd(context);
+	}
+
+	// after a direct ad, the progress ad counting starts over
+	public static void onDirectAdShown(Context context) {
+		initProgressAdCount(context);
+	}
+
+	public static void refreshAdSettings(Context context) {
+		if (!context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).contains("progress_ad_count")) {
+			initProgressAdCount(context);
+		}
+	}
+
+	public static boolean isAppInstalled(Context context, String packagename) {
+		return isPackageInstalled(context, packagename);
+	}
+
+	public static void showMessage(Activity activity, String message) {
+		showAd(activity, message);
+	}
+
+	public static boolean isOnline(Context context) {
+		return isNetworkAvailable(context);
+	}
+
+	public static void setBooleanFlag(Context context, boolean value) {
+		setBooleanPreference(context, "firstTimePermission", value);
+	}
+
+	public static boolean getBooleanPref(Context context, String key, boolean defaultValue) {
+		return getBooleanPreference(context, key, defaultValue);
+	}
+
+	public static int getIntPref(Context context, String key, int defaultValue) {
+		return getIntPreference(context, key, defaultValue);
+	}
+
 	// Shared preference helpers
 	public static String getStringPreference(Context context, String key, String defaultValue) {
 		SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);

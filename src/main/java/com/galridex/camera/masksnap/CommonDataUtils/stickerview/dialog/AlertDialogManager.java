@@ -39,9 +39,9 @@ public class AlertDialogManager {
         try {
             dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(CommonUtils.createDialogThemeWrapper(activity));
-            builder.b(String.format(activity.getString(R.string.allow_permission_read_write), activity.getString(R.string.app_name)));
-            builder.a(false);
-            builder.a(R.string.btn_allow, new DialogInterface.OnClickListener() {
+            builder.setMessage(String.format(activity.getString(R.string.allow_permission_read_write), activity.getString(R.string.app_name)));
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.btn_allow, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         if (dialog != null) {
@@ -56,7 +56,7 @@ public class AlertDialogManager {
                     }
                 }
             });
-            builder.b(R.string.btn_deny, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.btn_deny, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         if (dialog != null) {
@@ -67,11 +67,11 @@ public class AlertDialogManager {
                     }
                 }
             });
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.show();
             final int dialogColor = Color.parseColor(CommonUtils.getStringPreference(activity, "APP_COLOR_THEME", "#424242"));
-            dialog.a(-2).setTextColor(dialogColor);
-            dialog.a(-1).setTextColor(dialogColor);
+            dialog.getButton(-2).setTextColor(dialogColor);
+            dialog.getButton(-1).setTextColor(dialogColor);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -81,10 +81,10 @@ public class AlertDialogManager {
         try {
             dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(CommonUtils.createDialogThemeWrapper(activity));
-            builder.a(R.string.app_update_title);
-            builder.b(R.string.app_update_msg);
-            builder.a(false);
-            builder.a(R.string.btn_update, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.app_update_title);
+            builder.setMessage(R.string.app_update_msg);
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.btn_update, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         if (dialog != null) {
@@ -109,7 +109,7 @@ public class AlertDialogManager {
                     }
                 }
             });
-            builder.b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         if (dialog != null) {
@@ -123,11 +123,11 @@ public class AlertDialogManager {
                     }
                 }
             });
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.show();
             final int dialogColor = Color.parseColor(CommonUtils.getStringPreference(activity, "APP_COLOR_THEME", "#424242"));
-            dialog.a(-2).setTextColor(dialogColor);
-            dialog.a(-1).setTextColor(dialogColor);
+            dialog.getButton(-2).setTextColor(dialogColor);
+            dialog.getButton(-1).setTextColor(dialogColor);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -137,10 +137,10 @@ public class AlertDialogManager {
         try {
             dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(CommonUtils.createDialogThemeWrapper(activity));
-            builder.a(title);
-            builder.b(message);
-            builder.a(false);
-            builder.a(R.string.btn_settings, new DialogInterface.OnClickListener() {
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.btn_settings, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         if (dialog != null) {
@@ -153,7 +153,7 @@ public class AlertDialogManager {
                     }
                 }
             });
-            builder.b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         if (dialog != null) {
@@ -165,11 +165,11 @@ public class AlertDialogManager {
                     }
                 }
             });
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.show();
             final int dialogColor = Color.parseColor(CommonUtils.getStringPreference(activity, "APP_COLOR_THEME", "#424242"));
-            dialog.a(-2).setTextColor(dialogColor);
-            dialog.a(-1).setTextColor(dialogColor);
+            dialog.getButton(-2).setTextColor(dialogColor);
+            dialog.getButton(-1).setTextColor(dialogColor);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -179,9 +179,9 @@ public class AlertDialogManager {
         try {
             dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(CommonUtils.createDialogThemeWrapper(activity));
-            builder.b(message);
-            builder.a(cancellable);
-            builder.a(R.string.btn_ok, new DialogInterface.OnClickListener() {
+            builder.setMessage(message);
+            builder.setCancelable(cancellable);
+            builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         if (dialog != null) {
@@ -196,13 +196,21 @@ public class AlertDialogManager {
                     }
                 }
             });
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.show();
             final int dialogColor = Color.parseColor(CommonUtils.getStringPreference(activity, "APP_COLOR_THEME", "#424242"));
-            dialog.a(-1).setTextColor(dialogColor);
+            dialog.getButton(-1).setTextColor(dialogColor);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
+    }
+
+    public void showMessage(Activity activity, String message) {
+        showMessageDialog(activity, message, true, false);
+    }
+
+    public void showAlert(Activity activity, String title, String message) {
+        showSettingsDialog(activity, title, message);
     }
 
     public void showToast(Context context, String content) {

@@ -4,6 +4,7 @@ public class LocalFile {
 
     public String path;
     public long size;
+    public long lastModified;
     public boolean downloaded = false;
 
 }
