@@ -159,7 +159,8 @@ public class ColorPickerView extends View {
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
-                // fall through
+                pick(x, y);
+                break;
             case MotionEvent.ACTION_MOVE:
                 pick(x, y);
                 break;
