@@ -59,7 +59,7 @@ public class CommonUtils {
 			Date date1 = myFormat.parse(startDate);
 			Date date2 = myFormat.parse(endDate);
 			if(date1!=null&&date2!=null){
-				daysBetween = (int) ((date2.getTime() - date1.getTime()) / (1000 * 60 * 60 * 24));
+				daysBetween = (int) Math.round((date2.getTime() - date1.getTime()) / (1000d * 60 * 60 * 24));
 			}
 		} catch (Exception e) {
 			LogUtils.logException(e);
