@@ -371,6 +371,7 @@ public class MagicActivity extends LocalBaseActivity {
                             filterOptions.get(count).checked = false;
                         }
                         filterOptions.get(position).checked = true;
+                        effectsRecyclerView.getAdapter().notifyDataSetChanged();
                         hasChanges = true;
                         FilterTask task = new FilterTask(position);
                         task.execute();
