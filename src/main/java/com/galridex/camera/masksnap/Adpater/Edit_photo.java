@@ -741,7 +741,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
             case R.id.img_next:
                 try {
                     SaveImageTask sstask = new SaveImageTask(true, false);
-                    sstask.execute(mainFrame);
+                    sstask.execute(canvasFrame);
 
                 } catch (Exception e) {
                     LogUtils.logException(e);
