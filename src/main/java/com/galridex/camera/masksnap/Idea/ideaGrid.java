@@ -244,12 +244,13 @@ public class ideaGrid extends LocalBaseActivity implements View.OnClickListener 
                     loadThumbnails(this.position1, this.position2, this.position3, this.position4, this.position5, this.position6);
 
                 } else {
-                    this.position1 = 0;
-                    this.position2 = this.initialPage;
-                    this.position3 = 2;
-                    this.position4 = 3;
-                    this.position5 = 4;
-                    this.position6 = 5;
+                    this.position1 = this.initialPage;
+                    this.position2 = 2;
+                    this.position3 = 3;
+                    this.position4 = 4;
+                    this.position5 = 5;
+                    this.position6 = 6;
+                    loadThumbnails(this.position1, this.position2, this.position3, this.position4, this.position5, this.position6);
                 }
 
                 return;
@@ -258,13 +259,14 @@ public class ideaGrid extends LocalBaseActivity implements View.OnClickListener 
 
                 LogUtils.log(tag, "im1ooo-->" + this.position1);
 
-                if ( position1< 0 || this.position1 == -5) {
+                if ( position1<= this.initialPage) {
                     this.position1 = this.pageLimit - 5;
                     this.position2 = this.pageLimit - 4;
                     this.position3 = this.pageLimit - 3;
                     this.position4 = this.pageLimit - 2;
                     this.position5 = this.pageLimit - 1;
                     this.position6 = this.pageLimit;
+                    loadThumbnails(this.position1, this.position2, this.position3, this.position4, this.position5, this.position6);
 
                     LogUtils.log(tag, "im1IN-->" + this.position1);
 
