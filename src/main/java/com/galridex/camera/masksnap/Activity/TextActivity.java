@@ -7,14 +7,11 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galridex.camera.masksnap.Adpater.ColorAdapter;
@@ -35,7 +32,6 @@ public class TextActivity extends LocalBaseActivity {
     private FontAdapter fontAdapter;
     private ColorAdapter colorAdapter;
     private EditText editText;
-    private TextView preview;
     private Typeface typeface = Typeface.DEFAULT;
     private int color = Color.BLACK;
 
@@ -45,7 +41,6 @@ public class TextActivity extends LocalBaseActivity {
         setContentView(R.layout.activity_text);
         try {
             editText = (EditText) findViewById(R.id.editText);
-            preview = (TextView) findViewById(R.id.txtPreview);
             for (String file : getAssets().list("fonts")) {
                 fonts.add(new CheckOption("fonts/" + file, false));
             }
@@ -73,20 +68,6 @@ public class TextActivity extends LocalBaseActivity {
                     selectColor(position);
                 }
             });
-            editText.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
-                @Override
-                public void afterTextChanged(Editable s) {
-                    preview.setText(s.toString());
-                }
-            });
             findViewById(R.id.btnDone).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -109,7 +90,6 @@ public class TextActivity extends LocalBaseActivity {
             }
             fontAdapter.notifyDataSetChanged();
             typeface = Typeface.createFromAsset(getAssets(), fonts.get(position).key);
-            preview.setTypeface(typeface);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -121,7 +101,6 @@ public class TextActivity extends LocalBaseActivity {
         }
         colorAdapter.notifyDataSetChanged();
         color = Color.parseColor(colors.get(position).label);
-        preview.setTextColor(color);
     }
 
     private void done() {
