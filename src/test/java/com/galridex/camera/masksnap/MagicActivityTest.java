@@ -205,11 +205,27 @@ public class MagicActivityTest {
         Bitmap shown = ((BitmapDrawable) bg().getDrawable()).getBitmap();
         assertEquals(300, shown.getHeight());
         assertColor(Color.BLUE, centre(shown));
+        addSticker();
         tap(R.id.img_crop);
         IntentForResult crop = shadowOf(magic).getNextStartedActivityForResult();
         assertEquals(393, crop.requestCode);
         assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(picked.getPath(), crop.intent.getStringExtra("image_uri"));
+        // a square crop comes back to this editor, which keeps its sticker; no second editor starts
+        CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        shadowOf(cropper).setCallingActivity(magic.getComponentName());
+        shadowOf(cropper).clearNextStartedActivities();
+        cropper.findViewById(R.id.crop_11_btn).performClick();
+        cropper.findViewById(R.id.btn_done).performClick();
+        assertTrue(TestSupport.waitFor(cropper::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        assertNull(shadowOf(cropper).getNextStartedActivity());
+        shadowOf(magic).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        assertTrue(TestSupport.waitFor(() -> ((BitmapDrawable) bg().getDrawable()).getBitmap() != shown));
+        Bitmap cropped = ((BitmapDrawable) bg().getDrawable()).getBitmap();
+        assertEquals(1f, cropped.getWidth() / (float) cropped.getHeight(), 0.02);
+        assertColor(Color.BLUE, centre(cropped));
+        assertEquals(1, canvas().getChildCount());
     }
 
     @Test

@@ -116,9 +116,13 @@ public class CropActivity extends LocalBaseActivity
 
                                     croppedFile = new File(getFilesDir(), "cropped_" + (System.currentTimeMillis() / 1000) + ".png");
                                     saveCroppedImage();
+                                    if (getCallingActivity() != null) {
+                                        setResult(RESULT_OK, new Intent().putExtra("cropp_path", outputPath));
+                                    } else {
                                     Intent intent = new Intent(getApplicationContext(), MagicActivity.class);
                                     intent.putExtra("image_uri", outputPath);
                                     startActivity(intent);
+                                    }
 
                                     finish();
                                 } catch (Exception e) {
