@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -191,6 +192,17 @@ public class HomeJobsTest {
         Intent edit = started();
         assertEquals(Edit_photo.class.getName(), edit.getComponent().getClassName());
         assertEquals(picture.getAbsolutePath(), edit.getStringExtra("image_uri"));
+        // the picker answers a documents uri whose provider keeps no file path: its picture, not the last one, opens
+        Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A31");
+        File own = TestSupport.picture(new File(app.getFilesDir(), "d.png"), 30, 10, Color.GREEN);
+        shadowOf(app.getContentResolver()).registerInputStream(document, new FileInputStream(own));
+        tap(home, R.id.imgStart);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_select_from_gallery).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(document));
+        idle();
+        Bitmap opened = BitmapFactory.decodeFile(started().getStringExtra("image_uri"));
+        assertEquals(30, opened.getWidth());
+        assertEquals(Color.GREEN, opened.getPixel(15, 5));
     }
 
     @Test
