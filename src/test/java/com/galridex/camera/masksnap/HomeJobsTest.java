@@ -25,6 +25,8 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.galridex.camera.masksnap.Activity.ExitMoreApp;
@@ -34,6 +36,7 @@ import com.galridex.camera.masksnap.Adpater.Edit_photo;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
 import com.galridex.camera.masksnap.CommonDataUtils.stickerview.alarmservice.AlarmReceiver;
+import com.galridex.camera.masksnap.CommonDataUtils.stickerview.progressview.ProgressIndicatorView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -227,7 +231,8 @@ public class HomeJobsTest {
 
     @Test
     public void menuAndButtonsOpenShareAndMarket() {
-        SplashActivity home = home(null);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity home = controller.get();
         Intent chooser = menuItem(home, 0);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -241,6 +246,12 @@ public class HomeJobsTest {
         Intent more = started();
         assertEquals(Intent.ACTION_VIEW, more.getAction());
         assertEquals("market", more.getData().getScheme());
+        // back from the store, the spinner shown before leaving is gone
+        ViewGroup content = (ViewGroup) home.findViewById(android.R.id.content);
+        View spinner = content.getChildAt(content.getChildCount() - 1);
+        assertTrue(spinner instanceof ProgressIndicatorView && spinner.isShown());
+        controller.pause().stop().restart().start().resume();
+        assertFalse(spinner.isShown());
     }
 
     @Test
@@ -255,8 +266,10 @@ public class HomeJobsTest {
         assertEquals(3, strip(exit, 3).getAdapter().getItemCount());
         tap(exit, R.id.tvNo);
         assertEquals(SplashActivity.class.getName(), started().getComponent().getClassName());
-        tap(exit, R.id.tvYes);
         assertTrue(exit.isFinishing());
+        ExitMoreApp again = Robolectric.buildActivity(ExitMoreApp.class, exitIntent).setup().get();
+        tap(again, R.id.tvYes);
+        assertTrue(again.isFinishing());
     }
 
     @Test

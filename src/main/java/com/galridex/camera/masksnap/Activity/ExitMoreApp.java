@@ -50,6 +50,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
             case R.id.tvNo:
                 Intent i=new Intent(getApplicationContext(),SplashActivity.class);
                 startActivity(i);
+                finish();
                 break;
         }
     }

@@ -36,6 +36,8 @@ public class LocalBaseActivity extends AppCompatActivity {
     public Handler handler = new Handler();
     private boolean isRetry = false;
     private ProgressDialog progressDialog;
+    // the spinner still showed when the screen left for another app (store, chooser)
+    private boolean leftWithSpinner;
 
     private static InterstitialAd preloadedInterstitialAd;
 
@@ -427,6 +429,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         getStringPreference(getContextActivity(), "APP_COLOR_THEME", "#424242"));
                 progressIndicator.setColor(colorCode);
                 progressIndicator.run();
+                leftWithSpinner = false;
             } else {
                 if (progressIndicator != null)
                     progressIndicator.stop();
@@ -580,6 +583,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             if (bannerAdView != null) {
                 bannerAdView.pause();
             }
+            leftWithSpinner = progressIndicator != null && progressIndicator.getVisibility() == View.VISIBLE;
         } catch (Exception e) {
             LogUtils.error(e);
         }
@@ -596,6 +600,9 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
             if (bannerAdView != null) {
                 bannerAdView.resume();
+            }
+            if (leftWithSpinner) {
+                toggleLoadingIndicator(false);
             }
         } catch (Exception e) {
             LogUtils.error(e);
