@@ -92,6 +92,8 @@ public class MagicActivityTest {
         assertNull(bg().getColorFilter());
         assertColor(warm, centre(bg()));
         assertColor(warm, centre(((BitmapDrawable) bg().getDrawable()).getBitmap()));
+        tap(R.id.img_emojiremove);
+        assertColor(warm, centre(bg()));
     }
 
     @Test
@@ -226,17 +228,45 @@ public class MagicActivityTest {
         assertEquals(1f, cropped.getWidth() / (float) cropped.getHeight(), 0.02);
         assertColor(Color.BLUE, centre(cropped));
         assertEquals(1, canvas().getChildCount());
+        tap(R.id.img_crop);
+        assertEquals(shadowOf(cropper).getResultIntent().getStringExtra("cropp_path"),
+                shadowOf(magic).getNextStartedActivityForResult().intent.getStringExtra("image_uri"));
     }
 
     @Test
-    public void aMissingGalleryPictureKeepsThePhotoAndCannotBeCropped() {
-        pickFromGallery(new File(app.getFilesDir(), "gone.png"));
+    public void cropOpensWithThePhotoShownWhichAMissingPictureKeeps() throws Exception {
+        tap(R.id.img_crop);
+        assertEquals(new File(app.getFilesDir(), "photo.png").getPath(),
+                shadowOf(magic).getNextStartedActivityForResult().intent.getStringExtra("image_uri"));
+        File picked = TestSupport.picture(new File(app.getFilesDir(), "picked.png"), 150, 300, Color.BLUE);
+        pickFromGallery(picked);
+        assertTrue(TestSupport.waitFor(() -> ((BitmapDrawable) bg().getDrawable()).getBitmap().getWidth() == 150));
+        tap(R.id.img_add_photo);
+        shadowOf(magic).receiveResult(shadowOf(magic).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://nobody/images/7")));
         String missing = app.getString(R.string.Picture_not_exist_in_memory_card);
         assertEquals(missing, ShadowToast.getTextOfLatestToast());
-        tap(R.id.img_crop);
-        assertNull(shadowOf(magic).getNextStartedActivityForResult());
+        pickFromGallery(new File(app.getFilesDir(), "gone.png"));
         assertEquals(2, ShadowToast.shownToastCount());
-        assertColor(PHOTO, centre(((BitmapDrawable) bg().getDrawable()).getBitmap()));
+        tap(R.id.img_crop);
+        assertEquals(picked.getPath(), shadowOf(magic).getNextStartedActivityForResult().intent.getStringExtra("image_uri"));
+        assertColor(Color.BLUE, centre(((BitmapDrawable) bg().getDrawable()).getBitmap()));
+    }
+
+    @Test
+    public void backWithoutEditsLeavesAtOnce() {
+        magic.onBackPressed();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(magic.isFinishing());
+    }
+
+    // ads on and a direct ad due, but none loaded: the text screen opens all the same
+    @Test
+    public void aDueAdThatIsNotLoadedStillOpensTheScreen() {
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean(AppConstants.AD_NETWORK_DISPLAY, true)
+                .putInt("direct_ad_count", 1).commit();
+        tap(R.id.img_textplus);
+        assertEquals(444, shadowOf(magic).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

@@ -107,6 +107,16 @@ public class StickerEditJobTest {
         assertNear(Color.RED, edit.applyAlpha(bmp, 255).getPixel(1, 0));
     }
 
+    // the sticker not loaded yet: the swatches and the opacity bar break nothing, and OK still saves
+    @Test
+    public void toolsAndOkBeforeTheStickerLoads() {
+        StikerEdit loading = Robolectric.buildActivity(StikerEdit.class, new Intent().putExtra("sticker_path", "/android_asset/none.png")).setup().get();
+        loading.findViewById(R.id.c1).performClick();
+        ((SeekBar) loading.findViewById(R.id.seekbar_color)).setProgress(100);
+        loading.findViewById(R.id.btn_ok).performClick();
+        assertTrue(TestSupport.waitFor(loading::isFinishing));
+    }
+
     private int shown() {
         Bitmap b = ((BitmapDrawable) sticker.getDrawable()).getBitmap();
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);

@@ -21,7 +21,6 @@ import com.galridex.camera.masksnap.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -232,8 +231,8 @@ public class CropActivity extends LocalBaseActivity
             file = new FileOutputStream(croppedFile);
 // Do data compression when saving a photo to a file.
             croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
-
-        } catch (FileNotFoundException e) {
+            file.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         CommonUtils.removeFromMediaStore(getContextActivity(), croppedFile);

@@ -260,6 +260,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                                     activity.startActivityForResult(intent, requestCode);
                             }
                         });
+                    } else if (intent != null) {
+                        activity.startActivityForResult(intent, requestCode);
                     }
                 } else {
                     if ((preloadedInterstitialAd != null && !preloadedInterstitialAd.isLoaded()) && !preloadedInterstitialAd.isLoading()) {
@@ -302,6 +304,8 @@ public class LocalBaseActivity extends AppCompatActivity {
         // Instantiate a BannerAdView object.
         boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         LogUtils.debug("LocalBaseActivity", "isRetry: " + isRetry);
+        if (facebookBannerAdView != null)
+            facebookBannerAdView.destroy();
         if (retry) {
             facebookBannerAdView = new com.facebook.ads.AdView(getContextActivity(), "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         } else {
@@ -333,7 +337,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (adLayout == null) {
             adLayout = (LinearLayout) findViewById(layoutId);
             try {
-                boolean needsSoftware = Build.VERSION.SDK_INT >= 21;
+                boolean needsSoftware = Build.VERSION.SDK_INT == 21;
                 String HWType = Build.MODEL;
 
                 boolean isHTC = HWType.toLowerCase().contains("nexus");

@@ -696,42 +696,42 @@ public class MagicActivity extends LocalBaseActivity {
 
                             Bitmap bitmap = CommonUtils.captureImageView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(bitmap);
+                            setMainBitmap(bitmap);
                             setGone(adjustSeekbarLayout);
 
                         } else if (contrastIndicator.getVisibility() == View.VISIBLE) {
 
                             Bitmap bitmap = CommonUtils.captureImageView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(bitmap);
+                            setMainBitmap(bitmap);
                             setGone(adjustSeekbarLayout);
 
                         } else if (saturationIndicator.getVisibility() == View.VISIBLE) {
 
                             Bitmap bitmap = CommonUtils.captureImageView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(bitmap);
+                            setMainBitmap(bitmap);
                             setGone(adjustSeekbarLayout);
 
                         } else if (exposureIndicator.getVisibility() == View.VISIBLE) {
 
                             Bitmap bitmap = CommonUtils.captureImageView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(bitmap);
+                            setMainBitmap(bitmap);
                             setGone(adjustSeekbarLayout);
 
                         } else if (hueIndicator.getVisibility() == View.VISIBLE) {
 
                             Bitmap bitmap = CommonUtils.captureImageView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(bitmap);
+                            setMainBitmap(bitmap);
                             setGone(adjustSeekbarLayout);
 
                         } else if (tempIndicator.getVisibility() == View.VISIBLE) {
 
                             Bitmap bitmap = CommonUtils.captureImageView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(bitmap);
+                            setMainBitmap(bitmap);
                             setGone(adjustSeekbarLayout);
                         }
                     }
@@ -848,7 +848,7 @@ public class MagicActivity extends LocalBaseActivity {
 
     private void setMainBitmap(final Bitmap bitmap) {
         if (bitmap != null) {
-            hasChanges = true;
+            hasChanges = hasChanges || mainBitmap != null;
             mainBitmap = bitmap;
             filteredBitmap = mainBitmap;
             backgroundImage.setImageBitmap(mainBitmap);
@@ -982,6 +982,7 @@ public class MagicActivity extends LocalBaseActivity {
             }
             if (resultCode == Activity.RESULT_OK) {
                 resetState();
+                selectedFile = null;
                 if (data != null && data.getData() != null) {
                     Uri tmp_fileUri = data.getData();
                     LogUtils.logInfo(tag, "tmp_fileUri : " + tmp_fileUri.getPath());
@@ -1009,6 +1010,7 @@ public class MagicActivity extends LocalBaseActivity {
                 if (data != null && data.getExtras() != null && data.getExtras().containsKey("cropp_path")) {
                     String cropp_path = data.getStringExtra("cropp_path");
                     if (cropp_path != null && cropp_path.length() != 0) {
+                        filePath = cropp_path;
                         loadImage(cropp_path, true);
                     }
                 }
@@ -1141,8 +1143,8 @@ public class MagicActivity extends LocalBaseActivity {
     }
 
     public void cropSelectedImage() {
-        if (selectedFile != null && selectedFile.exists()) {
-            String f_path = selectedFile.getAbsolutePath();
+        if (filePath != null && new File(filePath).exists()) {
+            String f_path = filePath;
             LogUtils.logInfo(tag, "file_path::" + f_path);
             openCropActivity(f_path);
         } else {
@@ -1235,6 +1237,8 @@ public class MagicActivity extends LocalBaseActivity {
                             openSharePhoto(result);
                         }
                     }
+                } else {
+                    Toast.makeText(getActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 Toast.makeText(getActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();

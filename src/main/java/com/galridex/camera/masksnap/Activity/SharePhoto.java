@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
@@ -29,7 +28,7 @@ public class SharePhoto extends LocalBaseActivity {
         ((LinearLayout) findViewById(R.id.banner_container)).addView(adView);
         adView.setAdListener(new AdListener() {
             public void onLoggingImpression(Ad ad) {
-                Toast.makeText(getContextActivity(), "Impression logged!", Toast.LENGTH_LONG).show();
+                LogUtils.debug(tag, "Impression logged!");
             }
 
             @Override

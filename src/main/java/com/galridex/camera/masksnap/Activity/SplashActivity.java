@@ -688,6 +688,9 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
             case R.id.img_ideas:
             case R.id.imgWhatsDp:
 
+                if (interstitialAd2 != null) {
+                    interstitialAd2.destroy();
+                }
                 interstitialAd2 = new InterstitialAd(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
                 interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                     @Override

@@ -54,6 +54,9 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
 
 
     public static Bitmap colorizeBitmap(Bitmap bitmap, int color) {
+        if (bitmap == null) {
+            return null;
+        }
         Paint paint = new Paint();
         Bitmap renderedBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas dstCanvas = new Canvas(renderedBitmap);
@@ -100,6 +103,9 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
     }
 
     public Bitmap applyAlpha(Bitmap mbitmap, int i) {
+        if (mbitmap == null) {
+            return null;
+        }
         Bitmap transparentBitmap = Bitmap.createBitmap(mbitmap.getWidth(), mbitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas transparentCanvas = new Canvas(transparentBitmap);
         transparentCanvas.drawARGB(0, 0, 0, 0);
@@ -142,7 +148,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
 
             case R.id.btn_ok:
                 try {
-                    LogUtils.log(tag, "" + savedFile.getAbsolutePath());
+                    LogUtils.log(tag, "" + savedFile);
 
                     new SaveStickerTask(true, false).execute(new ImageView[]{stickerImage});
 
