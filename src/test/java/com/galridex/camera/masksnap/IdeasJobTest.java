@@ -209,6 +209,23 @@ public class IdeasJobTest {
         }
     }
 
+    // a picture the server doesn't have: the download fails and says so, and nothing is kept to delete
+    @Test
+    public void aFailedDownloadIsReported() throws Exception {
+        FeedServer feed = bind(FeedServer::new);
+        try {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), IdeaWall.class).putExtra("imgposition", 90)
+                    .putExtra("imgurl_name", RuntimeEnvironment.getApplication().getString(R.string.server_url) + "idea/love/1%20(");
+            IdeaWall wall = Robolectric.buildActivity(IdeaWall.class, start).setup().get();
+            tap(wall, R.id.frmDownload);
+            assertTrue(TestSupport.waitFor(() -> wall.findViewById(R.id.progress00).getVisibility() == View.GONE));
+            assertEquals(wall.getString(R.string.Fail_to_load_image), ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, wall.findViewById(R.id.frmdelete).getVisibility());
+        } finally {
+            feed.stop();
+        }
+    }
+
     // the server drops every connection: the thumbnails stay empty, nothing breaks
     @Test
     public void serverDownLeavesThumbnailsEmpty() throws Exception {

@@ -349,6 +349,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                toggleLoadingIndicator(false);
             }
 
             protected void onProgressUpdate(String... message) {
@@ -583,6 +584,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
 
 
             }
+            zip.close();
         } catch (Exception e) {
             LogUtils.log(tag, "ERROR: " + e.getMessage());
         }

@@ -58,7 +58,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
         }
         catch (Exception e) {
             System.out.println("" + e.toString());
-            Glide.with(context).load(app.getBanner()).into(holder.thumbnailView);
+            Glide.with(context).load(app.getIcon()).into(holder.thumbnailView);
         }
     }
 

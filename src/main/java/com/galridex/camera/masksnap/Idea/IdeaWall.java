@@ -320,7 +320,7 @@ public class IdeaWall extends LocalBaseActivity implements View.OnClickListener 
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 bufferedInputStream.close();
-                return null;
+                return IdeaWall.this.savedPath;
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
                 return null;
@@ -332,6 +332,10 @@ public class IdeaWall extends LocalBaseActivity implements View.OnClickListener 
 
         protected void onDownloaded(String result) {
            IdeaWall.this.progressBar.setVisibility(View.GONE);
+            if (result == null) {
+                IdeaWall.this.permissionHelper.showToast(IdeaWall.this.getContextActivity(), IdeaWall.this.getString(R.string.Fail_to_load_image));
+                return;
+            }
             IdeaWall.this.permissionHelper.showToast(IdeaWall.this.getContextActivity(), IdeaWall.this.getString(R.string.Downloaded_successfully));
             IdeaWall.this.downloadLayout.setVisibility(View.GONE);
             IdeaWall.this.deleteLayout.setVisibility(View.VISIBLE);

@@ -359,6 +359,9 @@ public class ideaGrid extends LocalBaseActivity implements View.OnClickListener 
 
     @Override
     public void showInterstitialAdSafely() {
+        if (interstitialAd3 != null) {
+            interstitialAd3.destroy();
+        }
         interstitialAd3 = new InterstitialAd(this, "YOUR_PLACEMENT_ID");
         interstitialAd3.setAdListener(new InterstitialAdListener() {
             public void onAdLoaded(Ad ad) {

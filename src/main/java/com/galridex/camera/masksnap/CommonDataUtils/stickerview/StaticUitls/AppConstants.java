@@ -14,8 +14,8 @@ public class AppConstants {
     public static final int STORAGE_PERMISSION_REQUEST = 117;
     public static final int PERMISSIONS = 118;
 
-    // daily reminder fallback: one day from now
-    public static final long DEFAULT_ALARM_TIME = System.currentTimeMillis() + 24 * 60 * 60 * 1000L;
+    // daily reminder fallback: one day from the time it is asked for
+    public static final long DEFAULT_ALARM_TIME = 24 * 60 * 60 * 1000L;
     public static final String STORAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
 
     // preference keys

@@ -68,7 +68,7 @@ public class CommonUtils {
 	}
 
 	public static long getNextAlarmTimeMillis(int freq) {
-		long alarmDate = AppConstants.DEFAULT_ALARM_TIME;
+		long alarmDate = System.currentTimeMillis() + AppConstants.DEFAULT_ALARM_TIME;
 		try {
 			LogUtils.log(TAG, "freq:" + freq);
 			Calendar today = Calendar.getInstance();
@@ -581,7 +581,7 @@ public class CommonUtils {
 		if (success) {
 			if (dir.isDirectory()) {
 				File[] listFile = dir.listFiles();
-				for (int i = 0; i < listFile.length; i++) {
+				for (int i = 0; listFile != null && i < listFile.length; i++) {
 					LocalFile mLocalFile = new LocalFile();
 					LogUtils.log(TAG, "path:" + listFile[i].getAbsolutePath());
 
@@ -652,6 +652,7 @@ public class CommonUtils {
 				} catch (Exception e) {
 					LogUtils.log("savePicture", "cannot save picture");
 					LogUtils.logError(context, "savePicture", e);
+					out.close();
 				}
 			} catch (IOException e) {
 				LogUtils.log("savePicture", "cannot save picture");
@@ -880,7 +881,7 @@ public class CommonUtils {
 				picFile = new File(dir.getPath() + File.separator + new Date().getTime() + ".jpg");
 			}
 		} catch (Exception e) {
-
+			LogUtils.logException(e);
 		}
 		return picFile;
 	}
