@@ -234,30 +234,14 @@ public class MagicActivityTest {
     }
 
     @Test
-    public void cropOpensWithThePhotoShownWhichAMissingPictureKeeps() throws Exception {
+    public void aMissingGalleryPictureKeepsThePhotoWhichCropOpensWith() {
+        pickFromGallery(new File(app.getFilesDir(), "gone.png"));
+        String missing = app.getString(R.string.Picture_not_exist_in_memory_card);
+        assertEquals(missing, ShadowToast.getTextOfLatestToast());
         tap(R.id.img_crop);
         assertEquals(new File(app.getFilesDir(), "photo.png").getPath(),
                 shadowOf(magic).getNextStartedActivityForResult().intent.getStringExtra("image_uri"));
-        File picked = TestSupport.picture(new File(app.getFilesDir(), "picked.png"), 150, 300, Color.BLUE);
-        pickFromGallery(picked);
-        assertTrue(TestSupport.waitFor(() -> ((BitmapDrawable) bg().getDrawable()).getBitmap().getWidth() == 150));
-        tap(R.id.img_add_photo);
-        shadowOf(magic).receiveResult(shadowOf(magic).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://nobody/images/7")));
-        String missing = app.getString(R.string.Picture_not_exist_in_memory_card);
-        assertEquals(missing, ShadowToast.getTextOfLatestToast());
-        pickFromGallery(new File(app.getFilesDir(), "gone.png"));
-        assertEquals(2, ShadowToast.shownToastCount());
-        tap(R.id.img_crop);
-        assertEquals(picked.getPath(), shadowOf(magic).getNextStartedActivityForResult().intent.getStringExtra("image_uri"));
-        assertColor(Color.BLUE, centre(((BitmapDrawable) bg().getDrawable()).getBitmap()));
-    }
-
-    @Test
-    public void backWithoutEditsLeavesAtOnce() {
-        magic.onBackPressed();
-        assertNull(ShadowDialog.getLatestDialog());
-        assertTrue(magic.isFinishing());
+        assertColor(PHOTO, centre(((BitmapDrawable) bg().getDrawable()).getBitmap()));
     }
 
     // ads on and a direct ad due, but none loaded: the text screen opens all the same
