@@ -69,7 +69,7 @@ public class CropActivity extends LocalBaseActivity
 
     }
 
-    private void preloadInterstitialAd() {
+    private void readImageUri() {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -322,7 +322,7 @@ public class CropActivity extends LocalBaseActivity
 
         setContentView(R.layout.activity_crop);
 
-        preloadInterstitialAd();
+        readImageUri();
 
         initViews();
 

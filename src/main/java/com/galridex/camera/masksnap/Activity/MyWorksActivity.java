@@ -181,23 +181,23 @@ public class MyWorksActivity extends LocalBaseActivity {
                         ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start)), imageView01, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
-                                loadGoogleBannerAd(true);
+                                setProgress01Visible(true);
                             }
 
                             @Override
                             public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
-                                loadGoogleBannerAd(false);
+                                setProgress01Visible(false);
                                 imageLoader.displayImage(ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start)), imageView01);
                             }
 
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                                loadGoogleBannerAd(false);
+                                setProgress01Visible(false);
                             }
 
                             @Override
                             public void onLoadingCancelled(String s, View view) {
-                                loadGoogleBannerAd(false);
+                                setProgress01Visible(false);
                             }
                         });
             }
@@ -208,23 +208,23 @@ public class MyWorksActivity extends LocalBaseActivity {
                         ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 1)), imageView02, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
-                                toggleProgressDialog(true);
+                                setProgress02Visible(true);
                             }
 
                             @Override
                             public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
-                                toggleProgressDialog(false);
+                                setProgress02Visible(false);
                                 imageLoader.displayImage(ImageUriBuilder.getFileUri(getContextActivity(), frames.get(start + 1)), imageView02);
                             }
 
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                                toggleProgressDialog(false);
+                                setProgress02Visible(false);
                             }
 
                             @Override
                             public void onLoadingCancelled(String s, View view) {
-                                toggleProgressDialog(false);
+                                setProgress02Visible(false);
                             }
                         });
             }
@@ -487,10 +487,10 @@ public class MyWorksActivity extends LocalBaseActivity {
                 imageLoader.cancelDisplayTask(imageView09);
             }
             if (progressBar01 != null) {
-                loadGoogleBannerAd(false);
+                setProgress01Visible(false);
             }
             if (progressBar02 != null) {
-                toggleProgressDialog(false);
+                setProgress02Visible(false);
             }
             if (progressBar03 != null) {
                 setProgress03Visible(false);
@@ -624,7 +624,7 @@ public class MyWorksActivity extends LocalBaseActivity {
         progressBar09 = (ProgressBar) findViewById(R.id.progressBar09);
         progressBar09.setVisibility(View.GONE);
 
-        preloadInterstitialAd();
+        tintProgressBars();
         loadFrames(-2);
 
 
@@ -704,7 +704,7 @@ public class MyWorksActivity extends LocalBaseActivity {
         }
     }
 
-    public void loadGoogleBannerAd(boolean isVisible) {
+    public void setProgress01Visible(boolean isVisible) {
         if (isVisible) {
             progressBar01.setVisibility(View.VISIBLE);
         } else {
@@ -713,7 +713,7 @@ public class MyWorksActivity extends LocalBaseActivity {
 
     }
 
-    public void toggleProgressDialog(boolean isVisible) {
+    public void setProgress02Visible(boolean isVisible) {
         if (isVisible) {
             progressBar02.setVisibility(View.VISIBLE);
         } else {
@@ -740,7 +740,7 @@ public class MyWorksActivity extends LocalBaseActivity {
 
     }
 
-    public void preloadInterstitialAd() {
+    public void tintProgressBars() {
         try {
             Color.parseColor("#424242");
             int parsedColor = Color.parseColor(CommonUtils.getStringPreference(getContextActivity(), "APP_COLOR_THEME", "#424242"));

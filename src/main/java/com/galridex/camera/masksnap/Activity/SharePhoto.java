@@ -23,7 +23,7 @@ public class SharePhoto extends LocalBaseActivity {
     ImageView backButton;
     ImageView homeButton;
 
-    public void preloadInterstitialAd() {
+    public void showFacebookBanner() {
         AdView adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         ((LinearLayout) findViewById(R.id.banner_container)).addView(adView);
         adView.setAdListener(new AdListener() {
@@ -79,7 +79,7 @@ public class SharePhoto extends LocalBaseActivity {
             showBannerAd(R.id.adLayout);
             showInterstitialIfAllowed();
         }
-        preloadInterstitialAd();
+        showFacebookBanner();
         final ImageView facebookButton = (ImageView) findViewById(R.id.share_facebook);
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override

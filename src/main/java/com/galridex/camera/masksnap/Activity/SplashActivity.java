@@ -517,7 +517,7 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
         openEditPhoto(file_path);
     }
 
-    public void preloadInterstitialAd() {
+    public void loadNativeAds() {
         bannerAd = new NativeAdsManager(activity,
                 "YOUR_FB_NATIVE_PLACEMENT_ID", 5);
         bannerAd.setListener(new NativeAdsManager.Listener() {
@@ -796,7 +796,7 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spalsh);
         activity = this;
-        preloadInterstitialAd();
+        loadNativeAds();
             showInterstitialAdSafely();
 
 

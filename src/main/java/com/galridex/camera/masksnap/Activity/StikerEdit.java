@@ -116,7 +116,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
     }
 
 
-    public void preloadInterstitialAd() {
+    public void hideSwatchMarks() {
         swatch1Mark.setVisibility(View.GONE);
         swatch2Mark.setVisibility(View.GONE);
         swatch3Mark.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
                 editState = "0";
                 editedBitmap = colorizeBitmap(originalBitmap, Color.parseColor(swatchColor1));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSwatchMarks();
                 swatch1Mark.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
 
@@ -172,7 +172,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
                 editState = "0";
                 editedBitmap = colorizeBitmap(originalBitmap, Color.parseColor(swatchColor2));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSwatchMarks();
                 swatch2Mark.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
 
@@ -181,7 +181,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
                 editState = "0";
                 editedBitmap = colorizeBitmap(originalBitmap, Color.parseColor(swatchColor3));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSwatchMarks();
                 swatch3Mark.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
 
@@ -190,7 +190,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
                 editState = "0";
                 editedBitmap = colorizeBitmap(originalBitmap, Color.parseColor(swatchColor4));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSwatchMarks();
                 swatch4Mark.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
 
@@ -199,7 +199,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
                 editState = "0";
                 editedBitmap = colorizeBitmap(originalBitmap, Color.parseColor(swatchColor5));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSwatchMarks();
                 swatch5Mark.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
 
@@ -208,7 +208,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
                 editState = "0";
                 editedBitmap = colorizeBitmap(originalBitmap, Color.parseColor(swatchColor6));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSwatchMarks();
                 swatch6Mark.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
 
@@ -217,7 +217,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
                 editState = "0";
                 editedBitmap = colorizeBitmap(originalBitmap, Color.parseColor(swatchColor7));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSwatchMarks();
                 swatch7Mark.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
 
@@ -226,7 +226,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
                 editState = "0";
                 editedBitmap = colorizeBitmap(originalBitmap, Color.parseColor(swatchColor8));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSwatchMarks();
                 swatch8Mark.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
 
@@ -235,7 +235,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
                 editState = "0";
                 editedBitmap = colorizeBitmap(originalBitmap, Color.parseColor(swatchColor9));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSwatchMarks();
                 swatch9Mark.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
 
@@ -244,7 +244,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
                 editState = "0";
                 editedBitmap = colorizeBitmap(originalBitmap, Color.parseColor(swatchColor10));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSwatchMarks();
                 swatch10Mark.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
 
@@ -253,7 +253,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
                 editState = "0";
                 editedBitmap = colorizeBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSwatchMarks();
                 defaultMark.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
 
@@ -292,7 +292,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
                                     }
                                     editedBitmap = colorizeBitmap(originalBitmap, selectedColor);
                                     stickerImage.setImageBitmap(editedBitmap);
-                                    preloadInterstitialAd();
+                                    hideSwatchMarks();
                                     pickerMark.setVisibility(View.VISIBLE);
                                     editState = "0";
                                     colorSeekBar.setProgress(255);
@@ -375,7 +375,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
         swatch9Mark = (ImageView) findViewById(R.id.c9_r);
         swatch10Mark = (ImageView) findViewById(R.id.c10_r);
         pickerMark = (ImageView) findViewById(R.id.img_color_pk_r);
-        preloadInterstitialAd();
+        hideSwatchMarks();
 
         defaultMark.setVisibility(View.VISIBLE);
         try {

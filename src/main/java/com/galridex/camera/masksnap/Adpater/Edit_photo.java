@@ -384,7 +384,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
                 super.onPostExecute(result);
 
                 LogUtils.log(tag, "##extractZIP START");
-                preloadInterstitialAd();
+                extractStickerZip();
             }
 
             protected void onProgressUpdate(String... message) {
@@ -591,7 +591,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
 
     }
 
-    public void preloadInterstitialAd() {
+    public void extractStickerZip() {
         new AsyncTask<Void, String, Void>() {
             @Override
             protected void onPreExecute() {
