@@ -580,7 +580,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         try {
-            if (com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AppCleanup.isAppUpdated(getContextActivity())
+            if (com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AppCleanup.hasAdView(getContextActivity())
                     && com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AppCleanup.canReloadAd(getContextActivity())) {
                 com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AppCleanup.pauseAds(getContextActivity());
             }
@@ -598,7 +598,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         try {
-            if (com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AppCleanup.isAppUpdated(getContextActivity())
+            if (com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AppCleanup.hasAdView(getContextActivity())
                     && com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AppCleanup.canReloadAd(getContextActivity())) {
                 com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AppCleanup.resumeAds(getContextActivity());
             }
@@ -637,7 +637,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 }
             }
             try {
-                if (com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AppCleanup.isAppUpdated(getContextActivity())
+                if (com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AppCleanup.hasAdView(getContextActivity())
                         && com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AppCleanup.canReloadAd(getContextActivity())) {
                     com.galridex.camera.masksnap.CommonDataUtils.stickerview.StaticUitls.AppCleanup.releaseAds(getContextActivity());
                 }

@@ -894,9 +894,9 @@ public class MagicActivity extends LocalBaseActivity {
     }
 
     public void openSharePhoto(String f_path) {
-        Intent iE = new Intent(getApplicationContext(), SharePhoto.class);
-        iE.putExtra("image_uri", f_path);
-        startActivity(iE);
+        Intent intent = new Intent(getApplicationContext(), SharePhoto.class);
+        intent.putExtra("image_uri", f_path);
+        startActivity(intent);
         finish();
     }
 
@@ -1198,8 +1198,8 @@ public class MagicActivity extends LocalBaseActivity {
         final boolean shareAfterSave;
         final boolean finishAfterSave;
 
-        public SaveFilesTask(boolean shareAferSave, boolean finishAfterSave) {
-            this.shareAfterSave = shareAferSave;
+        public SaveFilesTask(boolean shareAfterSave, boolean finishAfterSave) {
+            this.shareAfterSave = shareAfterSave;
             this.finishAfterSave = finishAfterSave;
         }
 
@@ -1207,9 +1207,9 @@ public class MagicActivity extends LocalBaseActivity {
         protected String doInBackground(RelativeLayout... layout) {
             String path = null;
             try {
-                Bitmap signContainer = CommonUtils.captureRelativeLayout(layout[0]);
-                if (signContainer != null) {
-                    path = CommonUtils.savePicture(getActivity(), signContainer, saveFileName, saveQuality, saveFormat);
+                Bitmap bitmap = CommonUtils.captureRelativeLayout(layout[0]);
+                if (bitmap != null) {
+                    path = CommonUtils.savePicture(getActivity(), bitmap, saveFileName, saveQuality, saveFormat);
                 }
             } catch (Exception e) {
                 LogUtils.logException(getActivity(), "SaveFilesTask", e);
@@ -1249,7 +1249,7 @@ public class MagicActivity extends LocalBaseActivity {
 
     private class UpdateReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             LogUtils.logInfo(tag, "UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
             if (intent.getAction().equals(getActivity().getPackageName() + ".UPDATE_ACTION")) {
                 LogUtils.logInfo(tag, "UpdateAppData UPDATE_ACTION Call:");

@@ -137,7 +137,7 @@ public class MyApplication extends Application {
         }
     }
 
-    public void refreshGallery(File file) {
+    public void removeFromGallery(File file) {
         try {
             String[] filetopath = new String[]{file.getAbsolutePath()};
             MediaScannerConnection.scanFile(getApplicationContext(), filetopath, null, new MediaScannerConnection.OnScanCompletedListener() {

@@ -29,9 +29,9 @@ public class MyWorksActivity extends LocalBaseActivity {
 
     private String tag4 = getClass().getSimpleName();
 
-    private AlertDialogManager stickerCache = new AlertDialogManager();
+    private AlertDialogManager dialogManager = new AlertDialogManager();
 
-    private Handler handler3 = new Handler();
+    private Handler photoHandler = new Handler();
     private ArrayList<LocalFile> frames = new ArrayList<LocalFile>();
 
     private TextView noMediaText;
@@ -659,7 +659,7 @@ public class MyWorksActivity extends LocalBaseActivity {
 
     public void loadFrames(final int mode) {
 
-        handler3.post(new Runnable() {
+        photoHandler.post(new Runnable() {
             @Override
             public void run() {
 

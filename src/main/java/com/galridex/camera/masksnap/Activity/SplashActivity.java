@@ -61,12 +61,12 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
             letsStartButton, rateUsButton, moreAppsButton, menuLogo;
     File photoFile;
     boolean editingPhoto = false;
-    ImageLoader dataManager;
+    ImageLoader imageLoader;
     private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
-    RecyclerView ideasRecycler;
-    private ArrayList<IdeaItem> ideaList;
+    RecyclerView featuredAppsRecycler;
+    private ArrayList<IdeaItem> featuredApps;
     private TextView advertisingText;
-    private NativeAdsManager bannerAd;
+    private NativeAdsManager nativeAdsManager;
     private NativeAdScrollView nativeAd;
     public InterstitialAd interstitialAd2;
     private Activity activity;
@@ -220,9 +220,9 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
     }
 
 
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -338,8 +338,8 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
 
     }
 
-    private void loadIdeas() {
-        ideaList = new ArrayList<IdeaItem>();
+    private void loadFeaturedApps() {
+        featuredApps = new ArrayList<IdeaItem>();
         com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, getString(R.string.server_url),
                 new Response.Listener<String>() {
                     @Override
@@ -361,9 +361,9 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
                                         adObj.optString("package"),
                                         adObj.optString("image")
                                 );
-                                ideaList.add(ideaItem);
+                                featuredApps.add(ideaItem);
                             }
-                            showIdeaList();
+                            showFeaturedApps();
                         } catch (Exception e) {
                             System.out.println("response --> " + e.getMessage());
                         }
@@ -383,14 +383,14 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
         Volley.newRequestQueue(activity).add(stringRequest);
     }
 
-    private void showIdeaList() {
+    private void showFeaturedApps() {
         advertisingText.setVisibility(View.VISIBLE);
-        FeaturedAppAdapter adapter = new FeaturedAppAdapter(activity, ideaList);
-        ideasRecycler.setAdapter(adapter);
+        FeaturedAppAdapter adapter = new FeaturedAppAdapter(activity, featuredApps);
+        featuredAppsRecycler.setAdapter(adapter);
         adapter.setOnItemClickListener(new FeaturedAppAdapter.OnAppClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                final String appPackage = ideaList.get(position).getAppPackage();
+                final String appPackage = featuredApps.get(position).getAppPackage();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage));
                 startActivity(intent);
@@ -518,13 +518,13 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
     }
 
     public void loadNativeAds() {
-        bannerAd = new NativeAdsManager(activity,
+        nativeAdsManager = new NativeAdsManager(activity,
                 "YOUR_FB_NATIVE_PLACEMENT_ID", 5);
-        bannerAd.setListener(new NativeAdsManager.Listener() {
+        nativeAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
             public void onAdsLoaded() {
                 nativeAd = new NativeAdScrollView(
-                        activity, bannerAd, NativeAdView.Type.HEIGHT_120);
+                        activity, nativeAdsManager, NativeAdView.Type.HEIGHT_120);
                 LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad);
                 nativeAdContainer.removeAllViews();
                 nativeAdContainer.addView(nativeAd);
@@ -535,7 +535,7 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
                 Toast.makeText(activity, "" + error.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
         });
-        bannerAd.loadAds(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
+        nativeAdsManager.loadAds(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
     }
 
     public void showPickPhotoDialog() {
@@ -814,7 +814,7 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
             LogUtils.logException(e);
         }
 
-        initDataManager();
+        initImageLoader();
         findViews();
         applyLayoutParams();
         if (hasStoragePermissions()) {
@@ -826,16 +826,16 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
         CommonUtils.setBooleanPreference(getContextActivity(), "show_progress", true);
         CommonUtils.setIntPreference(getContextActivity(), "direct_position", 5);
 
-        ideasRecycler = (RecyclerView)findViewById(R.id.recyclerView);
+        featuredAppsRecycler = (RecyclerView)findViewById(R.id.recyclerView);
         advertisingText = (TextView)findViewById(R.id.tvAdvertising);
         advertisingText.setOnClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        ideasRecycler.setLayoutManager(layoutManager);
-        ideasRecycler.setItemAnimator(new DefaultItemAnimator());
+        featuredAppsRecycler.setLayoutManager(layoutManager);
+        featuredAppsRecycler.setItemAnimator(new DefaultItemAnimator());
         if(CommonUtils.isNetworkAvailable(activity)){
-            loadIdeas();
+            loadFeaturedApps();
             advertisingText.setVisibility(View.VISIBLE);
 
 
@@ -897,11 +897,11 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
         if (day_different > 7) {
 
             try {
-                ImageLoader dataManager = ImageLoader.getInstance();
-                if (dataManager != null) {
-                    dataManager.stop();
-                    dataManager.clearDiskCache();
-                    dataManager.clearMemoryCache();
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                if (imageLoader != null) {
+                    imageLoader.stop();
+                    imageLoader.clearDiskCache();
+                    imageLoader.clearMemoryCache();
                     CommonUtils.setStringPreference(getApplicationContext(), "last_user_update", CommonUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {

@@ -26,7 +26,7 @@ public class AppCleanup {
         app(context).loadAd(context);
     }
 
-    public static boolean isAppUpdated(Context context) {
+    public static boolean hasAdView(Context context) {
         return app(context).hasAdView();
     }
 

@@ -681,7 +681,7 @@ public class CommonUtils {
 
 	public static void removeFromMediaStore(Context context, File file) {
 		try {
-			((MyApplication) context.getApplicationContext()).refreshGallery(file);
+			((MyApplication) context.getApplicationContext()).removeFromGallery(file);
 		} catch (Exception e) {
 			LogUtils.logException(e);
 		}
@@ -766,10 +766,6 @@ public class CommonUtils {
 
 	public static boolean isAppInstalled(Context context, String packagename) {
 		return isPackageInstalled(context, packagename);
-	}
-
-	public static void showMessage(Activity activity, String message) {
-		showAd(activity, message);
 	}
 
 	public static boolean isOnline(Context context) {
@@ -886,10 +882,10 @@ public class CommonUtils {
 		return picFile;
 	}
 
-	public static void showAd(Activity mCurrentActivity, String showAd) {
+	public static void showMessage(Activity activity, String message) {
 		try {
-			MyApplication app = (MyApplication) mCurrentActivity.getApplicationContext();
-			app.showToast(mCurrentActivity, showAd);
+			MyApplication app = (MyApplication) activity.getApplicationContext();
+			app.showToast(activity, message);
 		} catch (Exception e) {
 			LogUtils.logException(e);
 		}
