@@ -59,7 +59,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
     public void onItemClick(View v, int pos) {
         String packageName = appList.get(pos).getAppPackage();
         Intent viewIntent =
-                new Intent("android.intent.action.VIEW",
+                new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
         startActivity(viewIntent);
     }

@@ -882,8 +882,8 @@ public class MagicActivity extends LocalBaseActivity {
                         currentSticker.setInEdit(true);
                     }
                 });
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-                params.addRule(13);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 canvasView.addView(stickerView, params);
                 stickerViews.add(stickerView);
                 selectSticker(stickerView);

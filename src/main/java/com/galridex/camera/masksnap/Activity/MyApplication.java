@@ -154,7 +154,7 @@ public class MyApplication extends Application {
                             LogUtils.log(tag, "Gallery Refreshed uri:" + uri);
 
                             getApplicationContext().getContentResolver().delete(uri, null, null);
-                            getApplicationContext().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", uri));
+                            getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
                         }
                     } catch (Exception e) {
                         LogUtils.logException(e);

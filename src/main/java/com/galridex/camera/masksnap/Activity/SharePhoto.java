@@ -67,8 +67,7 @@ public class SharePhoto extends LocalBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent homeIntent = new Intent(SharePhoto.this, SplashActivity.class);
-                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-                homeIntent.setFlags(268468224);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(homeIntent);
                 finish();
             }

@@ -340,7 +340,7 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
 
     private void loadFeaturedApps() {
         featuredApps = new ArrayList<IdeaItem>();
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, getString(R.string.server_url),
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, getString(R.string.server_url),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -475,7 +475,7 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
         try {
 
             toggleLoadingIndicator(true);
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             intent.putExtra("android.intent.extra.finishOnCompletion", true);
             photoFile = CommonUtils.createImageFile();
@@ -498,7 +498,7 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
             toggleLoadingIndicator(true);
             Intent photoPickerIntent = new Intent();
             photoPickerIntent.setType("image/*");
-            photoPickerIntent.setAction("android.intent.action.GET_CONTENT");
+            photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
             photoPickerIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivityForResult(photoPickerIntent, 292);
         } catch (Exception e) {
@@ -599,7 +599,7 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
                 } else {
                     onEditPhotoCanceled();
                 }
-            } else if (requestCode == 111) {
+            } else if (requestCode == AppConstants.REQUEST_APP_SETTINGS) {
                 handler.removeCallbacks(preloadRunnable);
                 handler.postDelayed(preloadRunnable, 2000);
             } else if (requestCode == 191) {

@@ -265,8 +265,8 @@ public class IdeaWall extends LocalBaseActivity implements View.OnClickListener 
                                     public void run() {
                                         LogUtils.log(tag,"picUri : "+uri);
                                         try {
-                                            Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-                                            intent.addCategory("android.intent.category.DEFAULT");
+                                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                                            intent.addCategory(Intent.CATEGORY_DEFAULT);
                                             intent.setDataAndType(uri, "image/*");
                                             intent.putExtra("mimeType", "image/*");
                                             startActivity(Intent.createChooser(intent, "Set as:"));
@@ -274,7 +274,7 @@ public class IdeaWall extends LocalBaseActivity implements View.OnClickListener 
                                             LogUtils.logException(attachError);
                                             try {
                                                 Intent intent = new Intent();
-                                                intent.setAction("android.intent.action.VIEW");
+                                                intent.setAction(Intent.ACTION_VIEW);
                                                 intent.setDataAndType(uri, "image/*");
                                                 startActivity(intent);
                                             } catch (Exception viewError) {

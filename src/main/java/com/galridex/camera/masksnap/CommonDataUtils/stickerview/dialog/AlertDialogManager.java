@@ -70,8 +70,8 @@ public class AlertDialogManager {
             dialog = builder.create();
             dialog.show();
             final int dialogColor = Color.parseColor(CommonUtils.getStringPreference(activity, "APP_COLOR_THEME", "#424242"));
-            dialog.getButton(-2).setTextColor(dialogColor);
-            dialog.getButton(-1).setTextColor(dialogColor);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(dialogColor);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(dialogColor);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -126,8 +126,8 @@ public class AlertDialogManager {
             dialog = builder.create();
             dialog.show();
             final int dialogColor = Color.parseColor(CommonUtils.getStringPreference(activity, "APP_COLOR_THEME", "#424242"));
-            dialog.getButton(-2).setTextColor(dialogColor);
-            dialog.getButton(-1).setTextColor(dialogColor);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(dialogColor);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(dialogColor);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -147,7 +147,7 @@ public class AlertDialogManager {
                             dialog.dismiss();
                         }
                         Intent intent = new Intent(Settings.ACTION_SETTINGS);
-                        activity.startActivityForResult(intent, 111);
+                        activity.startActivityForResult(intent, AppConstants.REQUEST_APP_SETTINGS);
                     } catch (Exception e) {
                         LogUtils.logException(e);
                     }
@@ -168,8 +168,8 @@ public class AlertDialogManager {
             dialog = builder.create();
             dialog.show();
             final int dialogColor = Color.parseColor(CommonUtils.getStringPreference(activity, "APP_COLOR_THEME", "#424242"));
-            dialog.getButton(-2).setTextColor(dialogColor);
-            dialog.getButton(-1).setTextColor(dialogColor);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(dialogColor);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(dialogColor);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -199,7 +199,7 @@ public class AlertDialogManager {
             dialog = builder.create();
             dialog.show();
             final int dialogColor = Color.parseColor(CommonUtils.getStringPreference(activity, "APP_COLOR_THEME", "#424242"));
-            dialog.getButton(-1).setTextColor(dialogColor);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(dialogColor);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
