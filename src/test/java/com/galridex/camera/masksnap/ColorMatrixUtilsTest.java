@@ -22,7 +22,7 @@ public class ColorMatrixUtilsTest {
 
     @Test
     public void zeroIsTheIdentity() {
-        for (ColorFilter f : new ColorFilter[]{brightness(0), contrast(0), saturation(0), exposure(0), hue(0), adjustHue(0), temperature(255, 255, 255)}) {
+        for (ColorFilter f : new ColorFilter[]{brightness(0), contrast(0), saturation(0), exposure(0), hue(0), temperature(255, 255, 255)}) {
             assertEquals(C, filtered(f, C));
         }
     }
@@ -36,7 +36,7 @@ public class ColorMatrixUtilsTest {
         assertEquals(Color.rgb(128, 128, 128), filtered(contrast(-100), C));
         assertTrue(spread(filtered(saturation(100), C)) > spread(C));
         assertEquals(0, spread(filtered(saturation(-100), C)));
-        int plus = filtered(hue(100), RED), minus = filtered(adjustHue(-100), RED);
+        int plus = filtered(hue(100), RED), minus = filtered(hue(-100), RED);
         assertTrue(Color.green(plus) > Color.red(plus) && Color.green(plus) > Color.blue(plus));
         assertTrue(Color.blue(minus) > Color.red(minus) && Color.blue(minus) > Color.green(minus));
         // the temperature bar's warm and cool ends

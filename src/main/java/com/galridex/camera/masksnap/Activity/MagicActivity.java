@@ -198,12 +198,12 @@ public class MagicActivity extends LocalBaseActivity {
         tempLayout.setOnClickListener(clickListener);
 
 
-        brightnessIndicator = (View) findViewById(R.id.indicator_brightness);
-        contrastIndicator = (View) findViewById(R.id.indicator_contrast);
-        saturationIndicator = (View) findViewById(R.id.indicator_saturation);
-        exposureIndicator = (View) findViewById(R.id.indicator_exposure);
-        hueIndicator = (View) findViewById(R.id.indicator_hue);
-        tempIndicator = (View) findViewById(R.id.indicator_temp);
+        brightnessIndicator = findViewById(R.id.indicator_brightness);
+        contrastIndicator = findViewById(R.id.indicator_contrast);
+        saturationIndicator = findViewById(R.id.indicator_saturation);
+        exposureIndicator = findViewById(R.id.indicator_exposure);
+        hueIndicator = findViewById(R.id.indicator_hue);
+        tempIndicator = findViewById(R.id.indicator_temp);
         adjustSeekbarLayout = (LinearLayout) findViewById(R.id.ll_adjustSeekbar);
         bottomColorLayout = (LinearLayout) findViewById(R.id.bottom_view_color);
         adjustLayout = (LinearLayout) findViewById(R.id.ll_adj);
@@ -802,7 +802,7 @@ public class MagicActivity extends LocalBaseActivity {
                     startValue = progress - 100;
                 }
 
-                backgroundImage.setColorFilter(ColorMatrixUtils.exposure((float) startValue));
+                backgroundImage.setColorFilter(ColorMatrixUtils.exposure(startValue));
 
             } else if (hueIndicator.getVisibility() == View.VISIBLE) {
                 LogUtils.logDebug(tag, "Hue Adjust Seekbar");
@@ -813,7 +813,7 @@ public class MagicActivity extends LocalBaseActivity {
                     startValue = progress - 100;
                 }
 
-                backgroundImage.setColorFilter(ColorMatrixUtils.hue((float) startValue));
+                backgroundImage.setColorFilter(ColorMatrixUtils.hue(startValue));
             }
         }
     };
@@ -994,10 +994,9 @@ public class MagicActivity extends LocalBaseActivity {
                     }
                 }
                 if (selectedFile != null && selectedFile.exists()) {
-                    String f_path = selectedFile.getAbsolutePath();
-                    filePath = f_path;
-                    LogUtils.logInfo(tag, "file_path::" + f_path);
-                    loadImage(f_path, false);
+                    filePath = selectedFile.getAbsolutePath();
+                    LogUtils.logInfo(tag, "file_path::" + filePath);
+                    loadImage(filePath, false);
                 } else {
                     dialogManager.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
                 }
@@ -1144,9 +1143,8 @@ public class MagicActivity extends LocalBaseActivity {
 
     public void cropSelectedImage() {
         if (filePath != null && new File(filePath).exists()) {
-            String f_path = filePath;
-            LogUtils.logInfo(tag, "file_path::" + f_path);
-            openCropActivity(f_path);
+            LogUtils.logInfo(tag, "file_path::" + filePath);
+            openCropActivity(filePath);
         } else {
             dialogManager.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }

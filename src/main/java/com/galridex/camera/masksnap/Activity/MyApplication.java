@@ -107,7 +107,7 @@ public class MyApplication extends Application {
                             if (adView != null) {
                                 adView.destroy();
                             }
-                            CommonUtils.setBooleanPreference(context, "reload_ad_view", Boolean.valueOf(true));
+                            CommonUtils.setBooleanPreference(context, "reload_ad_view", true);
                         } catch (Exception e1) {
                             LogUtils.logException(e1);
                         }

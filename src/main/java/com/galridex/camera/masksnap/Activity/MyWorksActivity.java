@@ -170,8 +170,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             totalImages = size;
             LogUtils.logMessage(tag4, "total images :" + totalImages);
             pageText.setText("" + (pageIndex + 1));
-            int x = pageIndex;
-            int start = pageSize * x;
+            int start = pageSize * pageIndex;
             updateNavigationColors();
 
             if (frames != null && frames.size() > start) {
@@ -742,7 +741,6 @@ public class MyWorksActivity extends LocalBaseActivity {
 
     public void tintProgressBars() {
         try {
-            Color.parseColor("#424242");
             int parsedColor = Color.parseColor(CommonUtils.getStringPreference(getContextActivity(), "APP_COLOR_THEME", "#424242"));
             progressBar01.getIndeterminateDrawable().setColorFilter(parsedColor, android.graphics.PorterDuff.Mode.MULTIPLY);
             progressBar02.getIndeterminateDrawable().setColorFilter(parsedColor, android.graphics.PorterDuff.Mode.MULTIPLY);

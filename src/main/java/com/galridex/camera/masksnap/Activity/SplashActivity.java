@@ -165,8 +165,6 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
         menuLogo.setLayoutParams(layoutParams);
       menuLogo.setX(30 * screenWidth / 100);
         menuLogo.setY(30 * screenWidth / 100);
-        new RelativeLayout.LayoutParams(
-                20 * screenWidth / 100, 20 * screenHeight / 100);
 
         RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(
                 10 * screenWidth / 100, 7 * screenHeight / 100);

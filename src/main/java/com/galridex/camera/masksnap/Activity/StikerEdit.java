@@ -541,7 +541,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
             // Shift the hue relative to the seek bar's midpoint of 100
             int hueValue = progress == 100 ? 0 : progress - 100;
 
-            stickerImage.setColorFilter(ColorMatrixUtils.adjustHue((float) hueValue));
+            stickerImage.setColorFilter(ColorMatrixUtils.hue(hueValue));
 
 
         }

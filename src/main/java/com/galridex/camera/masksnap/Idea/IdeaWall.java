@@ -128,12 +128,10 @@ public class IdeaWall extends LocalBaseActivity implements View.OnClickListener 
         progressBar = (ProgressBar) findViewById(R.id.progress00);
 
         checkPosition(this.position);
-        String initialUrl = urlPrefix + position + ").jpg";
-        imageUrl = String.valueOf(initialUrl);
+        imageUrl = urlPrefix + position + ").jpg";
         if (CommonUtils.isNetworkAvailable(getContextActivity())) {
 
-            String url = urlPrefix + position + ").jpg";
-            imageUrl = String.valueOf(url);
+            imageUrl = urlPrefix + position + ").jpg";
             loadPhoto(imageUrl);
 
         } else {
@@ -159,8 +157,7 @@ public class IdeaWall extends LocalBaseActivity implements View.OnClickListener 
 
             case R.id.action_bar_icon_downloand:
                 if (CommonUtils.isNetworkAvailable(getContextActivity())) {
-                String shareUrl = urlPrefix + position + ").jpg";
-                imageUrl = String.valueOf(shareUrl);
+                imageUrl = urlPrefix + position + ").jpg";
                 downloadImage(imageUrl);
                 actionMode = 2;
 
@@ -173,8 +170,7 @@ public class IdeaWall extends LocalBaseActivity implements View.OnClickListener 
 
             case R.id.frmSetAsWallpaper:
                 if (CommonUtils.isNetworkAvailable(getContextActivity())) {
-                String wallpaperUrl = urlPrefix + position + ").jpg";
-                imageUrl = String.valueOf(wallpaperUrl);
+                imageUrl = urlPrefix + position + ").jpg";
                 downloadImage(imageUrl);
                 actionMode = 1;
 
@@ -192,8 +188,7 @@ public class IdeaWall extends LocalBaseActivity implements View.OnClickListener 
                 }
                 checkPosition(this.position);
                 position++;
-                String nextUrl = urlPrefix + position + ").jpg";
-                imageUrl = String.valueOf(nextUrl);
+                imageUrl = urlPrefix + position + ").jpg";
                 loadPhoto(imageUrl);
 
 
@@ -207,8 +202,7 @@ public class IdeaWall extends LocalBaseActivity implements View.OnClickListener 
                 }
                 checkPosition(this.position);
                 position--;
-                String previousUrl = urlPrefix + position + ").jpg";
-                imageUrl = String.valueOf(previousUrl);
+                imageUrl = urlPrefix + position + ").jpg";
                 loadPhoto(imageUrl);
 
 
@@ -228,8 +222,7 @@ public class IdeaWall extends LocalBaseActivity implements View.OnClickListener 
             case R.id.frmDownload:
                 if (CommonUtils.isNetworkAvailable(getContextActivity())) {
 
-                String downloadUrl = urlPrefix + position + ").jpg";
-                imageUrl = String.valueOf(downloadUrl);
+                imageUrl = urlPrefix + position + ").jpg";
                 downloadImage(imageUrl);
                 actionMode = 0;
 
@@ -303,7 +296,7 @@ public class IdeaWall extends LocalBaseActivity implements View.OnClickListener 
                 URL url = new URL(urls[0]);
                 URLConnection openConnection = url.openConnection();
                 openConnection.connect();
-                long contentLength = (long) openConnection.getContentLength();
+                long contentLength = openConnection.getContentLength();
                 InputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
                 OutputStream fileOutputStream = new FileOutputStream(IdeaWall.this.wallpaperFile);
                 byte[] buffer = new byte[1024];
@@ -313,7 +306,7 @@ public class IdeaWall extends LocalBaseActivity implements View.OnClickListener 
                     if (read == -1) {
                         break;
                     }
-                    totalRead += (long) read;
+                    totalRead += read;
                     publishProgress(new String[]{"" + ((int) ((100 * totalRead) / contentLength))});
                     fileOutputStream.write(buffer, 0, read);
                 }

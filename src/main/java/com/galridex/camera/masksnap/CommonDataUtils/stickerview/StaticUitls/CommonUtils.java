@@ -893,10 +893,9 @@ public class CommonUtils {
 
 	public static void removeFromDownloads(Context context, File file) {
 		try {
-			File fileWithinMyDir = file;
-			if (fileWithinMyDir.exists()) {
+			if (file.exists()) {
 				LogUtils.log("removeFromDownload","exists");
-				if (fileWithinMyDir.delete()) {
+				if (file.delete()) {
 					LogUtils.log("removeFromDownload", " deleted from download folder");
 				}
 			} else {

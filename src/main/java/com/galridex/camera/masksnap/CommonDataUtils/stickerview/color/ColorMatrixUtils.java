@@ -46,10 +46,6 @@ public class ColorMatrixUtils {
                 0, 0, 0, 1, 0});
     }
 
-    public static ColorFilter adjustHue(float degrees) {
-        return hue(degrees);
-    }
-
     /** Tints by the colour bar's colour: each channel is scaled by its value / 255, so white is neutral. */
     public static ColorFilter temperature(int r, int g, int b) {
         return channels(r / 255f, g / 255f, b / 255f, 0);

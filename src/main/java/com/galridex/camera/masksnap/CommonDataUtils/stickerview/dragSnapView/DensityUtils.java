@@ -5,8 +5,6 @@ import android.content.Context;
 public class DensityUtils {
     public static int dpToPx(Context context,float dipValue)
     {
-        context.getResources();
-        int px = (int) (context.getResources().getDisplayMetrics().density * dipValue + 0.5F);
-        return px;
+        return (int) (context.getResources().getDisplayMetrics().density * dipValue + 0.5F);
     }
 }
