@@ -27,7 +27,7 @@ import java.nio.channels.FileChannel;
 
 public class CropActivity extends LocalBaseActivity
 {
-    String tag2 = this.getClass().getSimpleName();
+    String tag = this.getClass().getSimpleName();
 
 
     private String imageUri;
@@ -75,11 +75,11 @@ public class CropActivity extends LocalBaseActivity
         if (extras != null) {
             if (extras.containsKey("image_uri")) {
                 imageUri = extras.getString("image_uri");
-                LogUtils.log(tag2, "file_path:" + imageUri);
+                LogUtils.log(tag, "file_path:" + imageUri);
             }
         }
         if (imageUri == null || imageUri.length() == 0) {
-            LogUtils.log(tag2, "finish!!!");
+            LogUtils.log(tag, "finish!!!");
             finish();
         }
     }
@@ -226,17 +226,17 @@ public class CropActivity extends LocalBaseActivity
 
 // Crop the source picture with the specified cropping rect.
         Bitmap croppedBitmap = cropImageView.getCroppedBitmap();
-        FileOutputStream file = null;
+        FileOutputStream out = null;
         try {
-            file = new FileOutputStream(croppedFile);
+            out = new FileOutputStream(croppedFile);
 // Do data compression when saving a photo to a file.
-            croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
-            file.close();
+            croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
         CommonUtils.removeFromMediaStore(getContextActivity(), croppedFile);
-        LogUtils.log(tag2, "crop_path:" + croppedFile.getAbsolutePath());
+        LogUtils.log(tag, "crop_path:" + croppedFile.getAbsolutePath());
 
         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/mask_photo/cropped_" + (System.currentTimeMillis() / 1000) + ".png";
         File destFile;
@@ -251,7 +251,7 @@ public class CropActivity extends LocalBaseActivity
     }
 
     private void loadImage() {
-        LogUtils.log(tag2, "file_path:" + imageUri);
+        LogUtils.log(tag, "file_path:" + imageUri);
         try {
             toggleLoadingIndicator(true);
             File file = new File(imageUri);
@@ -267,7 +267,7 @@ public class CropActivity extends LocalBaseActivity
                                         getContextActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                LogUtils.log(tag2, "picUri : " + uri);
+                                                LogUtils.log(tag, "picUri : " + uri);
                                                 try {
 // Load the image asynchronously from the Uri
                                                     cropImageView.startLoad(uri, new com.isseiaoki.simplecropview.callback.LoadCallback() {
@@ -286,13 +286,13 @@ public class CropActivity extends LocalBaseActivity
                                                         }
                                                     });
                                                 } catch (Exception e) {
-                                                    LogUtils.logError(getContextActivity(), tag2, e);
+                                                    LogUtils.logError(getContextActivity(), tag, e);
 
                                                 }
                                             }
                                         });
                                     } catch (Exception e) {
-                                        LogUtils.logError(getContextActivity(), tag2, e);
+                                        LogUtils.logError(getContextActivity(), tag, e);
                                         toggleLoadingIndicator(false);
                                         permissionHelper.showToast(getContextActivity(), getString(R.string.Fail_to_load_image));
                                     }
@@ -303,7 +303,7 @@ public class CropActivity extends LocalBaseActivity
             }
 
         } catch (Exception e) {
-            LogUtils.logError(getContextActivity(), tag2, e);
+            LogUtils.logError(getContextActivity(), tag, e);
             toggleLoadingIndicator(false);
             permissionHelper.showToast(getContextActivity(), getString(R.string.Fail_to_load_image));
         }

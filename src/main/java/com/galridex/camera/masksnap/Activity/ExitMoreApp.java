@@ -97,7 +97,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         appList = new ArrayList<>();
 
         String apiLink = getString(R.string.server_url);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, apiLink, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, apiLink, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // response
@@ -139,14 +139,14 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
                     }
                 }) {
         };
-        jsonObjectRequest.setRetryPolicy(
+        stringRequest.setRetryPolicy(
                 new DefaultRetryPolicy(
                         60000,
                         1,
                         1.0f
                 )
         );
-        Volley.newRequestQueue(activity).add(jsonObjectRequest);
+        Volley.newRequestQueue(activity).add(stringRequest);
     }
 
     private void setupAdapter()

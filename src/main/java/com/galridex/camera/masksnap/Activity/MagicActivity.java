@@ -269,7 +269,7 @@ public class MagicActivity extends LocalBaseActivity {
                             @Override
                             public void run() {
 
-                                overlayBrushView.setBrushResFoundMap(brushResourceManager.getBrushResources(position));
+                                overlayBrushView.setBrushStamps(brushResourceManager.getBrushResources(position));
                                 overlayBrushView.brushDisabled = false;
 
 

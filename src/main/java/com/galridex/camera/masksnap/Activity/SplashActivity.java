@@ -68,39 +68,39 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
     private TextView advertisingText;
     private NativeAdsManager nativeAdsManager;
     private NativeAdScrollView nativeAd;
-    public InterstitialAd interstitialAd2;
+    public InterstitialAd facebookInterstitialAd;
     private Activity activity;
     int screenWidth, screenHeight;
 
     @Override
     public void showInterstitialAdSafely() {
-        interstitialAd2 = new InterstitialAd(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
-        interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+        facebookInterstitialAd = new InterstitialAd(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
+        facebookInterstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad placementId) {
-                interstitialAd2.show();
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                facebookInterstitialAd.show();
             }
 
             @Override
-            public void onError(com.facebook.ads.Ad placementId, com.facebook.ads.AdError adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.Ad placementId) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
-            public void onLoggingImpression(com.facebook.ads.Ad placementId) {
-            }
-
-            @Override
-            public void onInterstitialDisplayed(com.facebook.ads.Ad placementId) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void onInterstitialDismissed(com.facebook.ads.Ad placementId) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+            }
+
+            @Override
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
             }
         });
-        interstitialAd2.loadAd();
+        facebookInterstitialAd.loadAd();
     }
 
 
@@ -686,41 +686,41 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
             case R.id.img_ideas:
             case R.id.imgWhatsDp:
 
-                if (interstitialAd2 != null) {
-                    interstitialAd2.destroy();
+                if (facebookInterstitialAd != null) {
+                    facebookInterstitialAd.destroy();
                 }
-                interstitialAd2 = new InterstitialAd(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
-                interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+                facebookInterstitialAd = new InterstitialAd(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
+                facebookInterstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                     @Override
-                    public void onAdLoaded(com.facebook.ads.Ad placementId) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
 
-                        interstitialAd2.show();
+                        facebookInterstitialAd.show();
                     }
 
                     @Override
-                    public void onError(com.facebook.ads.Ad placementId, com.facebook.ads.AdError adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
                         checkPermissionForIdeas();
 
                     }
 
                     @Override
-                    public void onAdClicked(com.facebook.ads.Ad placementId) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
                     }
 
-                    public void onLoggingImpression(com.facebook.ads.Ad placementId) {
-                    }
-
-                    @Override
-                    public void onInterstitialDisplayed(com.facebook.ads.Ad placementId) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
                     }
 
                     @Override
-                    public void onInterstitialDismissed(com.facebook.ads.Ad placementId) {
+                    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+                    }
+
+                    @Override
+                    public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                         checkPermissionForIdeas();
                     }
                 });
-                interstitialAd2.loadAd();
+                facebookInterstitialAd.loadAd();
 
                 break;
             case R.id.imgMenu:
@@ -855,8 +855,8 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
             LogUtils.logException(e);
         }
 
-        if (interstitialAd2 != null) {
-            interstitialAd2.destroy();
+        if (facebookInterstitialAd != null) {
+            facebookInterstitialAd.destroy();
         }
         super.onDestroy();
     }

@@ -48,8 +48,8 @@ public class BrushAdapter extends RecyclerView.Adapter {
     }
 
     public void bindImage(BrushViewHolder holder, int position) {
-        String sticker_path = paths.get(position);
-        System.out.println("emoji_path......................" + sticker_path.toString());
+        String brushPath = paths.get(position);
+        System.out.println("emoji_path......................" + brushPath.toString());
 
             try {
                 holder.imageView.setImageResource(0);

@@ -46,8 +46,8 @@ public class EffectAdapter extends RecyclerView.Adapter {
     }
 
     public void bindEffect(EffectViewHolder holder, int position) {
-        SwitchOption sticker = effects.get(position);
-        System.out.println("emoji_path......................" + sticker.toString());
+        SwitchOption effect = effects.get(position);
+        System.out.println("emoji_path......................" + effect.toString());
 
         try {
             holder.imageView.setImageResource(0);

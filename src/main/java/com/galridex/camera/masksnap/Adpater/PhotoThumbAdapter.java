@@ -41,9 +41,9 @@ public class PhotoThumbAdapter extends RecyclerView.Adapter {
         Glide.with(context).load(paths.get(position)).placeholder(R.drawable.app_image_default).into(holder.imageView);
     }
 
-    public void setPaths(ArrayList<String> moviePaths) {
+    public void setPaths(ArrayList<String> photoPaths) {
         paths.clear();
-        paths.addAll(moviePaths);
+        paths.addAll(photoPaths);
         notifyDataSetChanged();
     }
 

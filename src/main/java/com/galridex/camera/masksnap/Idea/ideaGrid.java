@@ -28,7 +28,7 @@ public class ideaGrid extends LocalBaseActivity implements View.OnClickListener 
     int position1, position2, position3, position4, position5, position6;
     ImageView thumbnail1, thumbnail2, thumbnail3, thumbnail4, thumbnail5, thumbnail6;
     ProgressBar progressBar0,progressBar1, progressBar2, progressBar3, progressBar4, progressBar5, progressBar6;
-    public InterstitialAd interstitialAd3;
+    public InterstitialAd facebookInterstitialAd;
     String baseUrl;
     private TextView noMediaText;
     int pageLimit = 90;
@@ -359,13 +359,13 @@ public class ideaGrid extends LocalBaseActivity implements View.OnClickListener 
 
     @Override
     public void showInterstitialAdSafely() {
-        if (interstitialAd3 != null) {
-            interstitialAd3.destroy();
+        if (facebookInterstitialAd != null) {
+            facebookInterstitialAd.destroy();
         }
-        interstitialAd3 = new InterstitialAd(this, "YOUR_PLACEMENT_ID");
-        interstitialAd3.setAdListener(new InterstitialAdListener() {
+        facebookInterstitialAd = new InterstitialAd(this, "YOUR_PLACEMENT_ID");
+        facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
             public void onAdLoaded(Ad ad) {
-                interstitialAd3.show();
+                facebookInterstitialAd.show();
             }
 
             public void onError(Ad ad, AdError error) {
@@ -388,7 +388,7 @@ public class ideaGrid extends LocalBaseActivity implements View.OnClickListener 
 
             }
         });
-        interstitialAd3.loadAd();
+        facebookInterstitialAd.loadAd();
     }
 
 }

@@ -48,7 +48,7 @@ public class OverlayBrushView extends View {
     }
 
     /** Sets the stamps of the current brush (as returned by BrushResourceManager.getBrushResources). */
-    public void setBrushResFoundMap(Map<String, Bitmap> stamps) {
+    public void setBrushStamps(Map<String, Bitmap> stamps) {
         List<Bitmap> list = new ArrayList<Bitmap>();
         if (stamps != null) {
             for (Bitmap b : stamps.values()) {
