@@ -34,7 +34,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndPathsTest {
 
-    // J24: with ads switched on by the server's settings, a page change asks for an interstitial;
+    // with ads switched on by the server's settings, a page change asks for an interstitial;
     // the SDK finds no ad here, so the wait dialog goes away and no ad is shown
     @Test
     public void adsRunAndNoneIsShown() throws Exception {

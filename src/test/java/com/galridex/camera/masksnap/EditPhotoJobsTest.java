@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Method;
 
-// J4 emoji sticker, J5 category sticker, J7 arrange, J8 on to cropping: Edit_photo's side
+// Edit_photo's side of the emoji and category stickers, arranging them, and going on to cropping
 @RunWith(RobolectricTestRunner.class)
 public class EditPhotoJobsTest {
     private Edit_photo editor;

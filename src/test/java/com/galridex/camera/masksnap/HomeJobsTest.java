@@ -61,7 +61,7 @@ import java.util.TimeZone;
 
 import feed.FeedServer;
 
-// J1-J3, J21-J23, J25, J27, J28: the home screen and what starts from it
+// the home screen and what starts from it
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

@@ -42,7 +42,7 @@ import java.nio.file.Files;
 
 import feed.FeedServer;
 
-// J20: ideas from the feed server: a grid of 6 thumbnails a page; the picture's wall zooms, pages, downloads, shares
+// ideas from the feed server: a grid of 6 thumbnails a page; the picture's wall zooms, pages, downloads, shares
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.Scanner.class)
 public class IdeasJobTest {

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-// MagicActivity, the editor, opened with a 200x100 orange photo (J10-J17, J26)
+// MagicActivity, the editor, opened with a 200x100 orange photo
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.Scanner.class)
 public class MagicActivityTest {

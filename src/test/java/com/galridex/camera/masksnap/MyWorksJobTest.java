@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-// J19: my works lists the saved pictures newest first, 9 a page; the viewer deletes or shares one
+// my works lists the saved pictures newest first, 9 a page; the viewer deletes or shares one
 @RunWith(RobolectricTestRunner.class)
 public class MyWorksJobTest {
     private File dir;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 
-// J18: SharePhoto sends the saved picture to an installed app, to a chooser, or goes home / back
+// SharePhoto sends the saved picture to an installed app, to a chooser, or goes home / back
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
     private static final int[] BUTTONS = {R.id.share_facebook, R.id.share_whatup, R.id.share_instagram, R.id.share_gplus, R.id.share_twitter};

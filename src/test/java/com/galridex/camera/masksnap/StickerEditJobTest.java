@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-// J6 recolour a sticker in StikerEdit
+// recolour a sticker in StikerEdit
 @RunWith(RobolectricTestRunner.class)
 public class StickerEditJobTest {
     private StikerEdit edit;
