@@ -815,8 +815,4 @@ public class LocalBaseActivity extends AppCompatActivity {
     public void afterPageChanged() {
         rotateAd();
     }
-
-    public void onEditPhotoCanceled() {
-        showInterstitialIfAllowed();
-    }
 }

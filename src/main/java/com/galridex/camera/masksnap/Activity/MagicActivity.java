@@ -1210,7 +1210,7 @@ public class MagicActivity extends LocalBaseActivity {
                     path = CommonUtils.savePicture(getActivity(), bitmap, saveFileName, saveQuality, saveFormat);
                 }
             } catch (Exception e) {
-                LogUtils.logException(getActivity(), "SaveFilesTask", e);
+                LogUtils.logError(getActivity(), "SaveFilesTask", e);
             }
             return path;
         }

@@ -90,7 +90,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                     openViewer(localFile, start);
 
                 } else {
-                    LogUtils.logMessage(tag, "No photo");
+                    LogUtils.logInfo(tag, "No photo");
                 }
             }
         }
@@ -102,7 +102,7 @@ public class MyWorksActivity extends LocalBaseActivity {
 
             if (totalImages != 0) {
                 if (view == nextFrame) {
-                    LogUtils.logMessage(tag, "page number:" + (totalImages / pageSize));
+                    LogUtils.logInfo(tag, "page number:" + (totalImages / pageSize));
                     if (pageIndex == (totalImages / pageSize)) {
                         tintNextDisabled();
                         onPageChanged();
@@ -135,7 +135,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                     }
                 }
             } else {
-                LogUtils.logMessage(tag, "total page is " + totalImages);
+                LogUtils.logInfo(tag, "total page is " + totalImages);
             }
         }
     };
@@ -168,7 +168,7 @@ public class MyWorksActivity extends LocalBaseActivity {
 
         if (size > 0) {
             totalImages = size;
-            LogUtils.logMessage(tag, "total images :" + totalImages);
+            LogUtils.logInfo(tag, "total images :" + totalImages);
             pageText.setText("" + (pageIndex + 1));
             int start = pageSize * pageIndex;
             updateNavigationColors();
@@ -523,7 +523,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             Gson gson = new Gson();
 
             String data = gson.toJson(localFile);
-            LogUtils.logMessage(tag, "FrameCategory::" + data);
+            LogUtils.logInfo(tag, "FrameCategory::" + data);
             Intent intent = new Intent(MyWorksActivity.this, ImageViewsActivity.class);
             intent.putExtra("start", "" + position);
             intent.putExtra("total", "" + totalImages);
@@ -687,12 +687,12 @@ public class MyWorksActivity extends LocalBaseActivity {
             } else if (mode == 2) {
                 if (frames != null && frames.size() > 0) {
                     int start = pageIndex * pageSize;
-                    LogUtils.logMessage(tag, "frameData.size():" + frames.size());
-                    LogUtils.logMessage(tag, "start:" + start);
+                    LogUtils.logInfo(tag, "frameData.size():" + frames.size());
+                    LogUtils.logInfo(tag, "start:" + start);
                     if (frames.size() > start) {
-                        LogUtils.logMessage(tag, "No Need previous click");
+                        LogUtils.logInfo(tag, "No Need previous click");
                     } else {
-                        LogUtils.logMessage(tag, "Need previous click");
+                        LogUtils.logInfo(tag, "Need previous click");
                         previousFrame.performClick();
                     }
                 }

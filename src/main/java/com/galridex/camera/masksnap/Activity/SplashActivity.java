@@ -595,7 +595,7 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
                 if (resultCode == RESULT_OK) {
                     getContextActivity().finish();
                 } else {
-                    onEditPhotoCanceled();
+                    showInterstitialIfAllowed();
                 }
             } else if (requestCode == AppConstants.REQUEST_APP_SETTINGS) {
                 handler.removeCallbacks(preloadRunnable);
@@ -764,7 +764,7 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
             } else {
                 CommonUtils.setIntPreference(getContextActivity(), "app_open_count", -1);
                 toggleLoadingIndicator(true);
-                AdUnitIds.openRateUs(getContextActivity());
+                AdUnitIds.openAppPage(getContextActivity());
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -816,7 +816,7 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
         findViews();
         applyLayoutParams();
         if (hasStoragePermissions()) {
-            CommonUtils.setBooleanFlag(getContextActivity(), false);
+            CommonUtils.setBooleanPreference(getContextActivity(), "firstTimePermission", false);
         }
         checkDailyUpdate();
 

@@ -886,7 +886,7 @@ public class Edit_photo extends LocalBaseActivity implements View.OnClickListene
                 }
 
             } catch (Exception ex) {
-                LogUtils.logWithContext(getContextActivity(), "SaveFilesTask", ex);
+                LogUtils.logError(getContextActivity(), "SaveFilesTask", ex);
             }
             return outFile;
         }

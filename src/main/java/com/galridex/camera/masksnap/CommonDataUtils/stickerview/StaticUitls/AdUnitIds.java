@@ -21,10 +21,6 @@ public class AdUnitIds {
         openMarket(activity, "market://details?id=" + activity.getPackageName());
     }
 
-    public static void openRateUs(Activity activity) {
-        openAppPage(activity);
-    }
-
     public static void openMoreApps(Activity activity) {
         openMarket(activity, "market://search?q=pub:Galridex");
     }

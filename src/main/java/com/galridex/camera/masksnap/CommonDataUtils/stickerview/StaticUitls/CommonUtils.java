@@ -772,10 +772,6 @@ public class CommonUtils {
 		return isNetworkAvailable(context);
 	}
 
-	public static void setBooleanFlag(Context context, boolean value) {
-		setBooleanPreference(context, "firstTimePermission", value);
-	}
-
 	public static boolean getBooleanPref(Context context, String key, boolean defaultValue) {
 		return getBooleanPreference(context, key, defaultValue);
 	}

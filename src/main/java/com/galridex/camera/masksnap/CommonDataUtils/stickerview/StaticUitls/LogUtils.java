@@ -23,10 +23,6 @@ public class LogUtils {
         Log.i(tag, "" + message);
     }
 
-    public static void logMessage(String tag, String message) {
-        logInfo(tag, message);
-    }
-
     public static void logException(Exception e) {
         Log.e(TAG, "" + e.getMessage(), e);
     }
@@ -41,13 +37,5 @@ public class LogUtils {
 
     public static void logError(Context context, String where, Exception e) {
         Log.e(TAG, where + ": " + e.getMessage(), e);
-    }
-
-    public static void logException(Context context, String where, Exception e) {
-        logError(context, where, e);
-    }
-
-    public static void logWithContext(Context context, String where, Exception e) {
-        logError(context, where, e);
     }
 }
