@@ -127,9 +127,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                 boolean needsSoftware = Build.VERSION.SDK_INT == 21;
                 String HWType = Build.MODEL;
 
-                boolean isHTC = HWType.toLowerCase().contains("nexus");
+                boolean isNexus = HWType.toLowerCase().contains("nexus");
 
-                if (needsSoftware || isHTC)
+                if (needsSoftware || isNexus)
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {
                 LogUtils.error(e);
@@ -293,9 +293,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                 boolean needsSoftware = Build.VERSION.SDK_INT == 21;
                 String HWType = Build.MODEL;
 
-                boolean isHTC = HWType.toLowerCase().contains("nexus");
+                boolean isNexus = HWType.toLowerCase().contains("nexus");
 
-                if (needsSoftware || isHTC)
+                if (needsSoftware || isNexus)
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {
                 LogUtils.error(e);
@@ -340,9 +340,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                 boolean needsSoftware = Build.VERSION.SDK_INT == 21;
                 String HWType = Build.MODEL;
 
-                boolean isHTC = HWType.toLowerCase().contains("nexus");
+                boolean isNexus = HWType.toLowerCase().contains("nexus");
 
-                if (needsSoftware || isHTC)
+                if (needsSoftware || isNexus)
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {
                 LogUtils.error(e);
