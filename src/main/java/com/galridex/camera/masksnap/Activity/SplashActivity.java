@@ -895,7 +895,6 @@ public class SplashActivity extends LocalBaseActivity implements View.OnClickLis
         if (day_different > 7) {
 
             try {
-                ImageLoader imageLoader = ImageLoader.getInstance();
                 if (imageLoader != null) {
                     imageLoader.stop();
                     imageLoader.clearDiskCache();
